@@ -134,11 +134,11 @@ public final class Game {
 						visibleLines = null;
 					} else {
 						// The last line of a group ends typing so the animation resumes; after the
-						// final group the chapter index stays and showText is called.
+						// final group the chapter index stays and setStateAndFade is called.
 						if (chapter < script.length - 1) {
 							chapter++;
 						} else {
-							_Project.instance.gameCanvas.scene.showText((byte) 3, 6);
+							_Project.instance.gameCanvas.scene.setStateAndFade((byte) 3, 6);
 						}
 						typing = false;
 						charIndex = 0;

@@ -21,7 +21,7 @@ public final class ImageLoader implements ImageSource {
 	 * Maps an .anu path and frame index to one PNG in images[0]; an unknown path or index leaves
 	 * it null.
 	 */
-	public final Image[] loadFrames(String resourcePath, int frameIndex, int mirrorMode) {
+	public final Image[] loadImage(String resourcePath, int frameIndex, int mirrorMode) {
 		Image[] images = new Image[2];
 
 		if(resourcePath.equals("/logo/logo.anu")) {

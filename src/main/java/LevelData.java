@@ -4,24 +4,24 @@ import java.util.Vector;
 public class LevelData {
 
 	// level info
-	public short[] tileFrames;  
-	public short[] tileBounds;
-	public short[] tileInfo;
+	public short[] animations;  
+	public short[] frames;
+	public short[] parts;
 	// states
-	public short[] tileSprites;
-	public short[] frameOffsets;
-	// animations
-	public int[] spriteAnims;
-	public int[] spriteTimers;
-	public int[] spriteFrames;
-	public int[] spriteSounds;
-	short[] frameRanges;
-	boolean ownsResources;
-	Vector frames;
+	public short[] clips;
+	public short[] firstClipIndices;
+	// shapes
+	public int[] arcs;
+	public int[] lines;
+	public int[] rects;
+	public int[] roundRects;
+	short[] sprites;
+	boolean splitClips;
+	Vector images;
 
-	protected LevelData(boolean ownsResources) {
-		frames = new Vector();
-		this.ownsResources = ownsResources;
+	protected LevelData(boolean splitClips) {
+		images = new Vector();
+		this.splitClips = splitClips;
 	}
 
 	public LevelData() {
@@ -94,7 +94,7 @@ public class LevelData {
 						byte frame_id = (byte)((blocks[ (k<<2) + 3 ] & 0xF8) >>3);
 						if ( frame_id == i) flags |= (blocks[(k<<2) + 3 ] & 0x07 );
 					}
-					level.frames.addElement( imgLoader.loadImage( pathName, i, (byte)(flags>>1) ) );
+					level.images.addElement( imgLoader.loadImage( pathName, i, (byte)(flags>>1) ) );
 				}
 				// anims
 				nFrames = dis.readShort();
@@ -137,17 +137,17 @@ public class LevelData {
 					mTmrEvents2[ i*2 ] = ( dis.readShort() );
 					mTmrEvents2[ i*2 + 1] = ( dis.readShort() );
 				}
-				level.tileFrames = layout;
-				level.tileBounds = bounds;
-				level.frameRanges = ranges;
-				level.tileInfo = blocks;
-				level.tileSprites = states;
+				level.animations = layout;
+				level.frames = bounds;
+				level.sprites = ranges;
+				level.parts = blocks;
+				level.clips = states;
 				// anims info:
-				level.spriteAnims = anims;
-				level.spriteTimers = mTmrEvents;
-				level.spriteFrames = events;
-				level.spriteSounds = sound_anims;
-				level.frameOffsets = states_indexes;
+				level.arcs = anims;
+				level.lines = mTmrEvents;
+				level.rects = events;
+				level.roundRects = sound_anims;
+				level.firstClipIndices = states_indexes;
 
 			} catch ( Exception e) {
 				throw e;

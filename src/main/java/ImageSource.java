@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Image;
+
+public interface ImageSource {
+	Image[] loadImage(String resourcePath, int frameIndex, int mirrorMode);
+}

@@ -1523,23 +1523,23 @@ public final class GameView {
         int listX = 0;
         int faceX = 0;
         int boardX = 0;
-        if (game.chapters[game.chapterStep].side == 3) {
+        if (game.chapters[game.chapterStep].level == 3) {
             listX = 95;
             faceX = 40;
             boardX = 230 - (dialogBoard1.getWidth() << 1);
-            faceRenderers[game.chapters[game.chapterStep].speaker - 1].setPose((byte) 0);
-        } else if (game.chapters[game.chapterStep].side == 4) {
+            faceRenderers[game.chapters[game.chapterStep].type - 1].setOrientation((byte) 0);
+        } else if (game.chapters[game.chapterStep].level == 4) {
             listX = 5;
             faceX = 200;
             boardX = 10;
-            faceRenderers[game.chapters[game.chapterStep].speaker - 1].setPose((byte) 4);
+            faceRenderers[game.chapters[game.chapterStep].type - 1].setOrientation((byte) 4);
         }
         DrawUtil.drawImage(graphics, dialogBoard1, boardX, 320 - dialogBoard2.getHeight() - dialogBoard1.getHeight(), 20);
         DrawUtil.drawImageTransformed(graphics, dialogBoard1, boardX + dialogBoard1.getWidth(), 320 - dialogBoard2.getHeight() - dialogBoard1.getHeight(), (byte) 4, 20);
-        DrawUtil.drawOutlinedText(graphics, game.labels[game.chapters[game.chapterStep].speaker - 1], boardX + 39,
+        DrawUtil.drawOutlinedText(graphics, game.labels[game.chapters[game.chapterStep].type - 1], boardX + 39,
                 320 - dialogBoard2.getHeight() - dialogBoard1.getHeight() + 13 - (GameScreen.fontHeight >> 1), 16774899, 8463108, 17);
-        if (game.chapters[game.chapterStep].showFace) {
-            faceRenderers[game.chapters[game.chapterStep].speaker - 1].draw(graphics, faceX, 320);
+        if (game.chapters[game.chapterStep].active) {
+            faceRenderers[game.chapters[game.chapterStep].type - 1].draw(graphics, faceX, 320);
         }
         drawPlayerList(listX, 292, 6);
     }
@@ -2082,15 +2082,15 @@ public final class GameView {
                     DrawUtil.drawImageAnchored(view3.graphics, view3.nameRole, x + 34, 144 + i * 23, 0, (view3.game.players[i].mode - 1) * 13, 49, 13, 20);
                     // The boolean flag of drawNumber is set for non-zero bids and for negative
                     // scores.
-                    if (view3.game.players[i].bid != 0) {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].bid, x + 120, 147 + i * 23, 7, 9, 0, true, 17);
+                    if (view3.game.players[i].counter != 0) {
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].counter, x + 120, 147 + i * 23, 7, 9, 0, true, 17);
                     } else {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].bid, x + 120, 147 + i * 23, 7, 9, 0, false, 17);
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].counter, x + 120, 147 + i * 23, 7, 9, 0, false, 17);
                     }
-                    if (view3.game.players[i].score >= 0) {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].score, x + 183, 147 + i * 23, 7, 9, 0, false, 17);
+                    if (view3.game.players[i].timer >= 0) {
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].timer, x + 183, 147 + i * 23, 7, 9, 0, false, 17);
                     } else {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].score, x + 183, 147 + i * 23, 7, 9, 0, true, 17);
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].timer, x + 183, 147 + i * 23, 7, 9, 0, true, 17);
                     }
                     if (i == view3.game.lordIndex) {
                         DrawUtil.drawImage(view3.graphics, view3.uiLord, x + 17, 142 + i * 23, 20);
@@ -2368,7 +2368,7 @@ public final class GameView {
                 DrawUtil.drawImageAnchored(view1.graphics, view1.mapText, 120, 280, 0, (view1.game.currentLevel - 1) * 27, 75, 27, 17);
                 // A failed lookup for the lock mark is logged and the mark is skipped.
                 try {
-                    if (!view1.game.groups[view1.game.currentLevel - 1].enabled) {
+                    if (!view1.game.groups[view1.game.currentLevel - 1].dirty) {
                         DrawUtil.drawImage(view1.graphics, view1.uiItemBan, 120, 305, 17);
                     }
                 } catch (Exception ex) {
@@ -2414,7 +2414,7 @@ public final class GameView {
                 drawLoading();
                 break;
             case 11:
-                helpScreen.paint(graphics);
+                helpScreen.draw(graphics);
                 break;
             case 12:
                 drawCredits();
@@ -3416,7 +3416,7 @@ public final class GameView {
                                     // Entering a spot needs game.mapMode 2 and an enabled spot.
                                     // Chapter 45 fades to the credits (state 12); other chapters
                                     // fade to loading (state 10).
-                                    if (!view.game.declared && view.game.mapMode == 2 && view.game.groups[view.game.currentLevel - 1].enabled) {
+                                    if (!view.game.declared && view.game.mapMode == 2 && view.game.groups[view.game.currentLevel - 1].dirty) {
                                         // Story chapters that start on this map spot.
                                         if (view.game.chapter == 3 && view.game.currentLevel == 1 || view.game.chapter == 7 && view.game.currentLevel == 8
                                                 || view.game.chapter == 11 && view.game.currentLevel == 3 || view.game.chapter == 15 && view.game.currentLevel == 6

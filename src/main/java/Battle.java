@@ -17,12 +17,11 @@ import javax.microedition.rms.RecordStore;
  * lines of the current dialog chapter.
  */
 public final class Battle {
-    private GameView controller;
-    public String[][] labels2;
+    private GameView controller;          // Main game class
+    public String[][] labels2; //Parsed screen strings
     public byte groupCount;
     public int level;
     private int textHeight;
-    //Parsed screen strings
     public byte level2;
     public int drawCount;
     public int cursor;
@@ -30,15 +29,13 @@ public final class Battle {
     public int volumeMax;
     public int volume;
     private byte musicId;
-    public boolean overlay;
-    // Music is enabled
+    public boolean overlay; // Music is enabled
     public boolean paused;
     private Player musicPlayer;
     private Player[] soundPlayers;
     private RecordStore recordStore;
     public byte playerIndex;
     public String[] labels;
-    // Number of players
     public byte[] hand;
     public boolean animating;
     public int delay;
@@ -60,7 +57,6 @@ public final class Battle {
      */
     public DialogInfo[] chapters;
     public int chapterStep;
-    // Main game class
     public int frame;
     public byte direction;
     public byte cursorRow;
@@ -69,47 +65,37 @@ public final class Battle {
     public byte menuMode;
     public int count;
     private boolean mapFlag;
-    /**
-     * As a signed byte this is -1.
-     */
-    public static byte NO_CARD = (byte)0xFF;
-    // Current game state
-    public static byte baseWinValue;
-    // Previous game state
+    public static byte NO_CARD = -1;           // Current game state
+    public static byte baseWinValue;           // Previous game state
     public static byte altWinValue;
     public static boolean initialized;
     public byte menuCount;
     private int mapScroll;
     private byte mapIndex;
     private int mapOffset;
-    public boolean[] selected;
-    // Selection flags of the first player's cards
+    public boolean[] selected; // Selection flags of the first player's cards
     public int cycle;
-    public boolean declared;
-    // Has initialized action
-    public byte actionType;
-    //Action type
-    public byte actionSteps;
-    //Action steps
-    public byte actionFrame;
-    //Action frame
-    public GameState[] players;
-    //Data of each player
-    private byte[] placedIds;
-    //Ids of the other players
-    private boolean[] recordFlags;
-    //Ids already in use
+    public boolean declared; // Has initialized action
+    public byte actionType;    //Action type
+    public byte actionSteps;      //Action steps
+    public byte actionFrame;      //Action frame
+    public GameState[] players;         //Data of each player
+    private byte[] placedIds;        //Ids of the other players
+    private boolean[] recordFlags;       //Ids already in use
+    /**
+     * Chapters 3 to 39 mark fixed slots up to index 7 as dirty, so this array needs at least 8
+     * entries. Chapter 43 marks every entry whatever the length.
+     */
     public StageLayout[] groups;
     public byte currentLevel;
-    public byte cmd;
-    //Navigation command
+    public byte cmd;           //Navigation command
+    // Card id of the small joker; the big joker has the next id.
     public static byte bgmTrack;
     // Number of card ids per rank.
     public static byte maxCount;
     private byte[] buffer;
-    private byte handSize;
-    // Num of hand
-    public byte playerCount;
+    private byte handSize; // Num of hand
+    public byte playerCount; // Number of players
     public boolean bidMade;
     public byte lordIndex;
     /**
@@ -120,8 +106,7 @@ public final class Battle {
      * Count of played cards per rank, at index rank - 3.
      */
     private byte[] bitmap;
-    public byte current;
-    // Current turn player
+    public byte current;  // Current turn player
     public byte bet;
     public int playerScore;
     private int delay3;

@@ -34,7 +34,6 @@ public final class Battle {
     private Player musicPlayer;
     private Player[] soundPlayers;
     private RecordStore recordStore;
-    public byte playerIndex;
     public String[] labels;
     public byte[] hand;
     public boolean animating;
@@ -63,7 +62,6 @@ public final class Battle {
     public int direction2 = -1;
     public boolean ready;
     public byte menuMode;
-    public int count;
     private boolean mapFlag;
     public static byte NO_CARD = -1;           // Current game state
     public static byte baseWinValue;           // Previous game state
@@ -130,7 +128,6 @@ public final class Battle {
      * Runs from 0 to 45. advanceChapter never raises it past 45.
      */
     public byte chapter;
-    public int total;
     public boolean busy;
     private byte cursorY;
     public boolean fadeOut;

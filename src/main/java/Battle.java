@@ -811,11 +811,9 @@ public final class Battle {
                         byte[] buffer;
                         buffer = recordStore.getRecord(1);
 
-                        // A first byte of -1 means the record holds no saved data yet, and the
-                        // fields keep their current values. Here that byte is the high byte of
-                        // delay3, so any negative delay3 written by saveRecord reads back as
-                        // unsaved.
-                        if (buffer[0] != -1) {
+                        // The one-byte placeholder record means no saved data yet, and the
+                        // fields keep their current values.
+                        if (buffer.length > 1) {
                             DataInputStream dis = new DataInputStream(
                                     new ByteArrayInputStream(buffer));
 

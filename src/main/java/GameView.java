@@ -3078,7 +3078,7 @@ public final class GameView {
                 }
                 break;
             case -1:
-            case 52:
+            case 50:
                 if (game.actionFrame > 0) {
                     game.actionFrame--;
                 } else {

@@ -1,0 +1,146 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Jobs 3, 4, 12 and 14: story start, story map, credits, saved progress. */
+public class StoryJobsTest extends GameTest {
+    public StoryJobsTest() throws Exception {
+    }
+
+    private boolean flag(Object owner, String name) throws Exception {
+        return ((Boolean) field(owner, name)).booleanValue();
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 100 && flag(view, "transitioning"); i++) {
+            tick();
+        }
+    }
+
+    private void toMenu() throws Exception {
+        press(-7);
+        runTo(2, 1500);
+        settle();
+    }
+
+    /** Job 3: with no saved chapter the intro types its lines over cg.anu, then fades to the map. */
+    @Test
+    public void storyWithoutSaveRunsIntroToMap() throws Exception {
+        toMenu();
+        press(-5);
+        assertEquals(1, Battle.NO_CARD);
+        Object intro = field(view, "introScreen");
+        Entity player = (Entity) field(intro, "player");
+        ticks(3);
+        assertTrue(flag(intro, "typing"));
+        int frame = player.getFrameIndex();
+        ticks(10);
+        assertEquals(frame, player.getFrameIndex());
+        assertNotNull(field(intro, "visibleLines"));
+        runTo(3, 20000);
+        assertEquals(19, ((Integer) field(intro, "chapter")).intValue());
+        assertEquals(0, game.chapter);
+        assertTrue(game.chapterOpen);
+        assertEquals(5, game.currentLevel);
+    }
+
+    /**
+     * Job 4: continuing a saved chapter 2, the dialog pages with fire and moves the story on to
+     * chapter 3; the map then moves over places, refuses a closed one, asks before leaving, and
+     * left soft on an open place goes to loading.
+     */
+    @Test
+    public void storyMapPagesDialogAndEntersPlaces() throws Exception {
+        game.chapter = 2; // as record dataGame gives it at the start (chapter 2 saves itself)
+        toMenu();
+        press(-5);
+        assertEquals(13, Battle.NO_CARD);
+        press(-2);
+        press(-5);
+        runTo(3, 100);
+        settle();
+        assertTrue(game.chapterOpen);
+        assertEquals(11, game.chapters.length);
+        assertTrue(game.chapters[0].text.length() > 0);
+        assertNotNull(view.faceRenderers[game.chapters[0].type - 1]);
+        assertNotNull(field(view, "dialogBoard1"));
+        press(-5);
+        assertTrue(game.cursor > 0 || game.chapterStep == 1);
+        for (int i = 0; i < 60 && game.chapter == 2; i++) {
+            press(-5);
+        }
+        assertEquals(3, game.chapter);
+        assertEquals(14, game.actionType);
+        press(-5);
+        assertFalse(game.declared);
+        assertEquals(1, game.currentLevel);
+        press(-4);
+        assertEquals(2, game.currentLevel);
+        assertFalse(game.groups[1].dirty);
+        press(-6);
+        assertFalse(flag(view, "transitioning"));
+        press(-7);
+        assertEquals(16, game.actionType);
+        assertTrue(game.declared);
+        press(-7);
+        assertFalse(game.declared);
+        press(-4);
+        press(-4);
+        press(-4);
+        assertEquals(5, game.currentLevel);
+        press(-6);
+        runTo(10, 100);
+        assertEquals(3, game.chapter);
+    }
+
+    /** Job 12: after chapter 45 the credits of info_end.bmt scroll, then the main menu returns. */
+    @Test
+    public void creditsScrollThenMenu() throws Exception {
+        toMenu();
+        game.chapter = 45; // the last chapter; its result row calls advanceChapter
+        game.advanceChapter();
+        runTo(12, 100);
+        String[] lines = (String[]) field(view, "endInfoLines");
+        assertTrue(lines.length > 0);
+        int end = ((Integer) field(view, "endInfoMaxScroll")).intValue();
+        assertEquals((lines.length * GameScreen.fontHeight + 320) / 2, end);
+        runTo(2, end + 100);
+        assertEquals(45, game.chapter);
+    }
+
+    /** Job 14: the four record stores bring chapter, gold, opponents, items and map to a new start. */
+    @Test
+    public void savedProgressLoadsIntoNewStart() throws Exception {
+        // The emulator's record stores live only as long as one start, so the new start is a new
+        // Battle given the same view, as GameScreen makes it.
+        game.chapter = 6;
+        game.ready = true;
+        game.selectedCards[4] = 3;
+        set(game, "delay3", new Integer(1500));
+        set(game, "enemyTimer", new Integer(2500));
+        set(game, "bonusTimer", new Integer(3500));
+        set(game, "bonusCount", new Integer(9));
+        set(game, "mapIndex", new Byte((byte) 2));
+        for (int i = 1; i <= 4; i++) {
+            game.saveRecord((byte) i);
+        }
+        Battle fresh = new Battle();
+        fresh.setOwner(view);
+        assertEquals(6, fresh.chapter);
+        assertTrue(fresh.ready);
+        assertEquals(3, fresh.selectedCards[4]);
+        assertEquals(new Integer(1500), field(fresh, "delay3"));
+        assertEquals(new Integer(2500), field(fresh, "enemyTimer"));
+        assertEquals(new Integer(3500), field(fresh, "bonusTimer"));
+        assertEquals(new Integer(9), field(fresh, "bonusCount"));
+        assertEquals(new Byte((byte) 2), field(fresh, "mapIndex"));
+    }
+}

@@ -1894,6 +1894,7 @@ public final class Battle {
         this.bidMade = false;
         this.delay = 4;
         if(this.current != 0) {
+          this.busy = true;
           beginMenu();
         }
         break;
@@ -3698,7 +3699,7 @@ public final class Battle {
                             // Lead the last buffer card alone when the target's stepC is above it.
                             if (players[target].length == 1) {
                                 if ((players[target].stepB != 1 || players[target].stepC > players[player].lives) &&
-                                        players[target].stepC > players[player].buffer[players[player].length - 1]) {
+                                        players[target].stepC > rankOf(players[player].buffer[players[player].length - 1])) {
                                     bestCards = new byte[1];
                                     bestCards[0] = players[player].buffer[players[player].length - 1];
                                     break search;
@@ -5124,6 +5125,7 @@ public final class Battle {
                     this.saveRecord((byte) 4);
                 }
 
+                this.saveRecord((byte) 2);
                 this.saveRecord((byte) 1);
                 this.mapMode = 1;
                 this.storyPlace = 1;

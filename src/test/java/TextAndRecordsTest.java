@@ -1,0 +1,141 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Text pages (help, about, item texts, hints) and the record stores. */
+public class TextAndRecordsTest extends RulesBase {
+    public TextAndRecordsTest() throws Exception {
+    }
+
+    private void toMenu() throws Exception {
+        press(-7);
+        runTo(2, 1500);
+        settle();
+    }
+
+    /** The screen count of the shown page is the number of down-key stops; up returns to the top. */
+    private void assertScreens(String name) {
+        int lines = game.labels2[game.drawCount].length;
+        assertEquals(name, (lines + game.level2 - 1) / game.level2, game.volumeMax);
+        for (int i = 0; i < lines; i++) {
+            press(-2);
+        }
+        assertEquals(name + " last screen", game.volumeMax - 1, game.volume);
+        assertTrue(name + " shows the last line", game.cursor + game.level2 >= lines);
+        for (int i = 0; i < lines; i++) {
+            press(-1);
+        }
+        assertEquals(0, game.cursor);
+        assertEquals(0, game.volume);
+    }
+
+    private static String joined(String[] lines) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void pagesAndScreensOfHelpAboutItemsAndHints() throws Exception {
+        toMenu();
+        for (int i = 0; i < 4; i++) {
+            press(-4);
+        }
+        press(-5);
+        assertEquals(8, Battle.NO_CARD);
+        assertEquals(170 / GameScreen.fontHeight, game.level2);
+        for (int section = 0; section < 4; section++) {
+            assertEquals(section, game.drawCount);
+            assertScreens("help section " + section);
+            press(-4);
+        }
+        assertEquals("no wrap past the last section", 3, game.drawCount);
+        press(-7);
+        press(-4);
+        press(-5);
+        assertEquals(9, Battle.NO_CARD);
+        assertEquals(1, game.groupCount);
+        assertScreens("about");
+
+        String[] itemLines = GameUtil.readText("info_item.bmt").split("\n");
+        game.loadPage((byte) 4);
+        assertEquals(25, game.groupCount);
+        for (int k = 0; k < 25; k++) {
+            assertEquals("item " + (k + 1), itemLines[k].trim().replace(" ", ""), joined(game.labels2[k]).replace(" ", ""));
+        }
+        String hints = GameUtil.readText("info_clew.bmt");
+        game.loadPage((byte) 3);
+        assertEquals(1, game.groupCount);
+        String hint = joined(game.labels2[0]);
+        assertTrue(hint.length() > 0 && hints.indexOf(hint) >= 0);
+    }
+
+    @Test
+    public void recordsRoundTripAndTheStoryRestartClearsThem() throws Exception {
+        toMenu();
+        String[] ints = {"delay3", "enemyTimer", "bonusTimer", "bonusCount", "mapScroll", "mapOffset"};
+        for (int i = 0; i < ints.length; i++) {
+            set(game, ints[i], Integer.valueOf(1000 + i));
+        }
+        set(game, "mapIndex", Byte.valueOf((byte) 6));
+        set(game, "mapFlag", Boolean.TRUE);
+        game.ready = true;
+        game.chapter = 17;
+        for (int i = 0; i < 25; i++) {
+            game.selectedCards[i] = i + 1;
+        }
+        for (byte r = 1; r <= 4; r++) {
+            game.saveRecord(r);
+        }
+        for (int i = 0; i < ints.length; i++) {
+            set(game, ints[i], Integer.valueOf(0));
+        }
+        set(game, "mapIndex", Byte.valueOf((byte) 0));
+        set(game, "mapFlag", Boolean.FALSE);
+        game.ready = false;
+        game.chapter = 0;
+        game.selectedCards[24] = 0;
+        for (byte r = 1; r <= 4; r++) {
+            assertTrue(game.loadRecord(r));
+        }
+        for (int i = 0; i < ints.length; i++) {
+            assertEquals(ints[i], 1000 + i, ((Integer) field(game, ints[i])).intValue());
+        }
+        assertEquals(6, ((Byte) field(game, "mapIndex")).byteValue());
+        assertTrue(((Boolean) field(game, "mapFlag")).booleanValue());
+        assertTrue(game.ready);
+        assertEquals(17, game.chapter);
+        assertEquals(25, game.selectedCards[24]);
+
+        javax.microedition.rms.RecordStore.deleteRecordStore("dataGame");
+        assertTrue("a new store opens", game.loadRecord((byte) 2));
+        assertEquals("and keeps the chapter", 17, game.chapter);
+        game.saveRecord((byte) 2);
+
+        press(-5);
+        assertEquals("a saved story asks first", 13, Battle.NO_CARD);
+        press(-5);
+        assertEquals(15, game.actionType);
+        press(-5);
+        assertEquals("the story starts over", 1, Battle.NO_CARD);
+        set(game, "delay3", Integer.valueOf(5));
+        set(game, "enemyTimer", Integer.valueOf(5));
+        game.ready = true;
+        game.chapter = 5;
+        game.selectedCards[3] = 5;
+        set(game, "mapScroll", Integer.valueOf(0));
+        for (byte r = 1; r <= 4; r++) {
+            game.loadRecord(r);
+        }
+        assertEquals(0, game.chapter);
+        assertEquals(0, ((Integer) field(game, "delay3")).intValue());
+        assertEquals(0, ((Integer) field(game, "enemyTimer")).intValue());
+        assertFalse(game.ready);
+        for (int i = 0; i < 25; i++) {
+            assertEquals("item " + (i + 1), 0, game.selectedCards[i]);
+        }
+        assertEquals("the map record is kept", 1004, ((Integer) field(game, "mapScroll")).intValue());
+    }
+}

@@ -21,9 +21,7 @@ public class ChapterTest extends RulesBase {
 
     @Test
     public void chaptersOpenPlacesGiveItemsAndSaveTheStory() throws Exception {
-        press(-7);
-        runTo(2, 1500);
-        settle();
+        toMenu(-7);
         GameView.pendingMode = 0;
         for (int i = 0; i < 25; i++) {
             game.selectedCards[i] = 0;

@@ -58,6 +58,30 @@ public abstract class GameTest {
         org.junit.Assert.assertEquals("state", state, Battle.NO_CARD);
     }
 
+    /** Ticks until the running fade has ended, so keys reach the state again. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 100 && flag(view, "transitioning"); i++) {
+            tick();
+        }
+    }
+
+    /** Answers the sound question and waits on the main menu. */
+    protected void toMenu(int soundKey) throws Exception {
+        press(soundKey);
+        runTo(2, 1500);
+        settle();
+    }
+
+    protected static boolean flag(Object owner, String name) throws Exception {
+        return ((Boolean) field(owner, name)).booleanValue();
+    }
+
+    protected static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     protected static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -9,19 +9,6 @@ public class MenuJobsTest extends GameTest {
     public MenuJobsTest() throws Exception {
     }
 
-    /** Ticks until the running fade has ended, so keys reach the state again. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 100 && ((Boolean) field(view, "transitioning")).booleanValue(); i++) {
-            tick();
-        }
-    }
-
-    private void toMenu(int soundKey) throws Exception {
-        press(soundKey);
-        runTo(2, 1500);
-        settle();
-    }
-
     private int musicState() throws Exception {
         Player player = (Player) field(game, "musicPlayer");
         return player == null ? -1 : player.getState();

@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 /**
  * Helpers of the rule tests: the way to the free-play table, hands set up by rank, private
  * fields.
@@ -10,23 +8,9 @@ public abstract class RulesBase extends GameTest {
     protected RulesBase() throws Exception {
     }
 
-    protected static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
-    protected void settle() throws Exception {
-        for (int i = 0; i < 100 && ((Boolean) field(view, "transitioning")).booleanValue(); i++) {
-            tick();
-        }
-    }
-
     /** Sound off, main menu, free play with the first character and place, to the table. */
     protected void toTable() throws Exception {
-        press(-7);
-        runTo(2, 1500);
-        settle();
+        toMenu(-7);
         press(-4);
         press(-5);
         press(-5);

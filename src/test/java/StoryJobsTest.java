@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Jobs 3, 4, 12 and 14: story start, story map, credits, saved progress. */
@@ -9,32 +7,10 @@ public class StoryJobsTest extends GameTest {
     public StoryJobsTest() throws Exception {
     }
 
-    private boolean flag(Object owner, String name) throws Exception {
-        return ((Boolean) field(owner, name)).booleanValue();
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 100 && flag(view, "transitioning"); i++) {
-            tick();
-        }
-    }
-
-    private void toMenu() throws Exception {
-        press(-7);
-        runTo(2, 1500);
-        settle();
-    }
-
     /** Job 3: with no saved chapter the intro types its lines over cg.anu, then fades to the map. */
     @Test
     public void storyWithoutSaveRunsIntroToMap() throws Exception {
-        toMenu();
+        toMenu(-7);
         press(-5);
         assertEquals(1, Battle.NO_CARD);
         Object intro = field(view, "introScreen");
@@ -60,7 +36,7 @@ public class StoryJobsTest extends GameTest {
     @Test
     public void storyMapPagesDialogAndEntersPlaces() throws Exception {
         game.chapter = 2; // as record dataGame gives it at the start (chapter 2 saves itself)
-        toMenu();
+        toMenu(-7);
         press(-5);
         assertEquals(13, Battle.NO_CARD);
         press(-2);
@@ -104,7 +80,7 @@ public class StoryJobsTest extends GameTest {
     /** Job 12: after chapter 45 the credits of info_end.bmt scroll, then the main menu returns. */
     @Test
     public void creditsScrollThenMenu() throws Exception {
-        toMenu();
+        toMenu(-7);
         game.chapter = 45; // the last chapter; its result row calls advanceChapter
         game.advanceChapter();
         runTo(12, 100);

@@ -7,16 +7,6 @@ public class TableJobsTest extends GameTest {
     public TableJobsTest() throws Exception {
     }
 
-    private boolean flag(Object owner, String name) throws Exception {
-        return ((Boolean) field(owner, name)).booleanValue();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 100 && flag(view, "transitioning"); i++) {
-            tick();
-        }
-    }
-
     private void pressTimes(int key, int times) {
         for (int i = 0; i < times; i++) {
             press(key);
@@ -25,9 +15,7 @@ public class TableJobsTest extends GameTest {
 
     /** Sound question, main menu entry 1, the character and the place; leaves the fade to loading. */
     private void pickFreePlay(int soundKey, int character, int place) throws Exception {
-        press(soundKey);
-        runTo(2, 1500);
-        settle();
+        toMenu(soundKey);
         press(-4);
         press(-5);
         pressTimes(-4, character);
@@ -84,9 +72,7 @@ public class TableJobsTest extends GameTest {
     /** Job 5: characters and places cycle, right soft steps back, fire goes to loading. */
     @Test
     public void freePlayPicksCharacterAndPlace() throws Exception {
-        press(-7);
-        runTo(2, 1500);
-        settle();
+        toMenu(-7);
         press(-4);
         press(-5);
         assertEquals(4, Battle.NO_CARD);

@@ -7,12 +7,6 @@ public class TextAndRecordsTest extends RulesBase {
     public TextAndRecordsTest() throws Exception {
     }
 
-    private void toMenu() throws Exception {
-        press(-7);
-        runTo(2, 1500);
-        settle();
-    }
-
     /** The screen count of the shown page is the number of down-key stops; up returns to the top. */
     private void assertScreens(String name) {
         int lines = game.labels2[game.drawCount].length;
@@ -39,7 +33,7 @@ public class TextAndRecordsTest extends RulesBase {
 
     @Test
     public void pagesAndScreensOfHelpAboutItemsAndHints() throws Exception {
-        toMenu();
+        toMenu(-7);
         for (int i = 0; i < 4; i++) {
             press(-4);
         }
@@ -74,7 +68,7 @@ public class TextAndRecordsTest extends RulesBase {
 
     @Test
     public void recordsRoundTripAndTheStoryRestartClearsThem() throws Exception {
-        toMenu();
+        toMenu(-7);
         String[] ints = {"delay3", "enemyTimer", "bonusTimer", "bonusCount", "mapScroll", "mapOffset"};
         for (int i = 0; i < ints.length; i++) {
             set(game, ints[i], Integer.valueOf(1000 + i));

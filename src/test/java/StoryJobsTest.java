@@ -100,7 +100,7 @@ public class StoryJobsTest extends GameTest {
         game.chapter = 6;
         game.ready = true;
         game.selectedCards[4] = 3;
-        set(game, "delay3", new Integer(1500));
+        set(game, "delay3", new Integer(-1500));
         set(game, "enemyTimer", new Integer(2500));
         set(game, "bonusTimer", new Integer(3500));
         set(game, "bonusCount", new Integer(9));
@@ -113,7 +113,7 @@ public class StoryJobsTest extends GameTest {
         assertEquals(6, fresh.chapter);
         assertTrue(fresh.ready);
         assertEquals(3, fresh.selectedCards[4]);
-        assertEquals(new Integer(1500), field(fresh, "delay3"));
+        assertEquals("gold in debt is kept too", new Integer(-1500), field(fresh, "delay3"));
         assertEquals(new Integer(2500), field(fresh, "enemyTimer"));
         assertEquals(new Integer(3500), field(fresh, "bonusTimer"));
         assertEquals(new Integer(9), field(fresh, "bonusCount"));

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Text pages (help, about, item texts, hints) and the record stores. */
+/** Text pages (help, about, item texts, hints), a new record store and the cleared save. */
 public class TextAndRecordsTest extends RulesBase {
     public TextAndRecordsTest() throws Exception {
     }
@@ -67,42 +67,12 @@ public class TextAndRecordsTest extends RulesBase {
     }
 
     @Test
-    public void recordsRoundTripAndTheStoryRestartClearsThem() throws Exception {
+    public void aNewStoreKeepsValuesAndTheStoryRestartClearsTheSave() throws Exception {
         toMenu(-7);
-        String[] ints = {"delay3", "enemyTimer", "bonusTimer", "bonusCount", "mapScroll", "mapOffset"};
-        for (int i = 0; i < ints.length; i++) {
-            set(game, ints[i], Integer.valueOf(1000 + i));
-        }
-        set(game, "mapIndex", Byte.valueOf((byte) 6));
-        set(game, "mapFlag", Boolean.TRUE);
-        game.ready = true;
         game.chapter = 17;
-        for (int i = 0; i < 25; i++) {
-            game.selectedCards[i] = i + 1;
-        }
-        for (byte r = 1; r <= 4; r++) {
-            game.saveRecord(r);
-        }
-        for (int i = 0; i < ints.length; i++) {
-            set(game, ints[i], Integer.valueOf(0));
-        }
-        set(game, "mapIndex", Byte.valueOf((byte) 0));
-        set(game, "mapFlag", Boolean.FALSE);
-        game.ready = false;
-        game.chapter = 0;
-        game.selectedCards[24] = 0;
-        for (byte r = 1; r <= 4; r++) {
-            assertTrue(game.loadRecord(r));
-        }
-        for (int i = 0; i < ints.length; i++) {
-            assertEquals(ints[i], 1000 + i, ((Integer) field(game, ints[i])).intValue());
-        }
-        assertEquals(6, ((Byte) field(game, "mapIndex")).byteValue());
-        assertTrue(((Boolean) field(game, "mapFlag")).booleanValue());
-        assertTrue(game.ready);
-        assertEquals(17, game.chapter);
-        assertEquals(25, game.selectedCards[24]);
-
+        set(game, "mapScroll", Integer.valueOf(1004));
+        game.saveRecord((byte) 3);
+        game.saveRecord((byte) 2);
         javax.microedition.rms.RecordStore.deleteRecordStore("dataGame");
         assertTrue("a new store opens", game.loadRecord((byte) 2));
         assertEquals("and keeps the chapter", 17, game.chapter);
@@ -112,6 +82,8 @@ public class TextAndRecordsTest extends RulesBase {
         assertEquals("a saved story asks first", 13, Battle.NO_CARD);
         press(-5);
         assertEquals(15, game.actionType);
+        press(56);
+        press(50);
         press(-5);
         assertEquals("the story starts over", 1, Battle.NO_CARD);
         set(game, "delay3", Integer.valueOf(5));

@@ -92,7 +92,7 @@ public class ItemRulesTest extends RulesBase {
     @Test
     public void itemsMoveCardsAndStopSeats() throws Exception {
         table();
-        game.players[0].setTables(new byte[] {10, 2, 9, 15, 8}, new byte[] {1, 1, 2, 1, 1});
+        game.players[0].setTables(new byte[] {10, 2, 9, 15, 8, 3}, new byte[] {1, 1, 2, 1, 1, 1});
         game.selectedCards[1] = 1;
         byte[] bottom = (byte[]) game.hand.clone();
         GameState me = game.players[0];
@@ -110,7 +110,7 @@ public class ItemRulesTest extends RulesBase {
         use(2);
         assertEquals("banana peel: the target drops its top card", 16, game.players[2].length);
         assertFalse(holds(game.players[2], top));
-        assertEquals("the spent slot is dropped", 3, me.fromData.length);
+        assertEquals("the spent slot is dropped", 4, me.fromData.length);
         assertEquals(0, game.selectedCards[1]);
         assertEquals("grade 1 spent", 2, me.speed);
 
@@ -139,5 +139,12 @@ public class ItemRulesTest extends RulesBase {
         assertEquals("freeze: both opponents passed", 20, game.players[1].length);
         assertEquals(16, game.players[2].length);
         assertFalse("and the freeze is over", game.bonusActive);
+
+        int gold = me.timer;
+        use(3);
+        game.lastPlay = 1;
+        game.bet = 2;
+        game.changeState((byte) 7);
+        assertEquals("running shoes: this round's score is void", gold, me.timer);
     }
 }

@@ -50,6 +50,12 @@ public abstract class GameTest {
         tick();
     }
 
+    protected void pressTimes(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
     /** Runs frames until the game is in the given state; fails after the given count. */
     protected void runTo(int state, int maxTicks) {
         for (int i = 0; i < maxTicks && Battle.NO_CARD != state; i++) {

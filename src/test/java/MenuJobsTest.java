@@ -39,9 +39,7 @@ public class MenuJobsTest extends GameTest {
     @Test
     public void mainMenuCyclesEntriesAndExitAsks() throws Exception {
         toMenu(-7);
-        for (int i = 0; i < 7; i++) {
-            press(-4);
-        }
+        pressTimes(-4, 7);
         assertEquals(0, game.direction);
         press(-3);
         assertEquals(6, game.direction);
@@ -61,9 +59,7 @@ public class MenuJobsTest extends GameTest {
     @Test
     public void settingsToggleMusicAtOnce() throws Exception {
         toMenu(-6);
-        for (int i = 0; i < 3; i++) {
-            press(-4);
-        }
+        pressTimes(-4, 3);
         press(-5);
         assertEquals(7, Battle.NO_CARD);
         press(-5);
@@ -83,9 +79,7 @@ public class MenuJobsTest extends GameTest {
     @Test
     public void helpAndAboutShowTheirPages() throws Exception {
         toMenu(-7);
-        for (int i = 0; i < 4; i++) {
-            press(-4);
-        }
+        pressTimes(-4, 4);
         press(-5);
         assertEquals(8, Battle.NO_CARD);
         assertEquals(4, game.groupCount);

@@ -7,12 +7,6 @@ public class TableJobsTest extends GameTest {
     public TableJobsTest() throws Exception {
     }
 
-    private void pressTimes(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            press(key);
-        }
-    }
-
     /** Sound question, main menu entry 1, the character and the place; leaves the fade to loading. */
     private void pickFreePlay(int soundKey, int character, int place) throws Exception {
         toMenu(soundKey);

@@ -34,9 +34,7 @@ public class TextAndRecordsTest extends RulesBase {
     @Test
     public void pagesAndScreensOfHelpAboutItemsAndHints() throws Exception {
         toMenu(-7);
-        for (int i = 0; i < 4; i++) {
-            press(-4);
-        }
+        pressTimes(-4, 4);
         press(-5);
         assertEquals(8, Battle.NO_CARD);
         assertEquals(170 / GameScreen.fontHeight, game.level2);

@@ -34,7 +34,7 @@ public abstract class AnimationPlayer {
     public final void play(int animIndex) {
         // The animations table holds two entries per animation, its first and last frame, both
         // inclusive; first 4 and last 9 give 6 frames.
-        this.animIndex = 0; // 强制播放第一个状态
+        this.animIndex = animIndex;
 
         // Computes the number of frames inside this animation
         frameCount = data.animations[this.animIndex * 2 + 1] - data.animations[this.animIndex * 2] + 1;

@@ -3209,10 +3209,6 @@ public final class Battle {
          score += players[player].history[12] << 1;
       }
 
-      // counts[] still holds the values from the previous call here, because it is only recomputed
-      // further down.
-      int total = score + 2 * players[player].counts[0] + 3 * players[player].counts[1];
-      players[player].stepA = (byte)total;
       if (players[player].history[14] == 1 && players[player].history[13] == 1) {
          players[player].done = true;
       }
@@ -3351,13 +3347,16 @@ public final class Battle {
       for(int row = 0; row < 3; ++row) {
          players[player].counts[row] = 0;
 
-         // Counts each run once, at the first empty column after it.
-         for(int col = 1; col < 12; ++col) {
-            if (players[player].rows[row][col] == 0 && players[player].rows[row][col - 1] > 0) {
+         // Counts each run once, at the first empty column after it or past the last column.
+         for(int col = 1; col <= 12; ++col) {
+            if ((col == 12 || players[player].rows[row][col] == 0) && players[player].rows[row][col - 1] > 0) {
                ++players[player].counts[row];
             }
          }
       }
+
+      int total = score + 2 * players[player].counts[0] + 3 * players[player].counts[1];
+      players[player].stepA = (byte)total;
 
       // cards left over from the runs
       int singleCount = 0;

@@ -224,4 +224,13 @@ public class RoundRulesTest extends RulesBase {
         decide(1);
         assertArrayEquals(new byte[] {own[0]}, played());
     }
+
+    /** The hand's strength and play estimate count a straight that reaches the ace as a run. */
+    @Test
+    public void aStraightUpToTheAceIsARun() throws Exception {
+        table();
+        step(3);
+        hand(1, cards(10, 11, 12, 13, 14));
+        assertEquals(1, game.players[1].counts[0]);
+    }
 }

@@ -3054,6 +3054,7 @@ public final class GameView {
                 break;
             case -5:
             case 53:
+            case -6:
                 // Frame 0 confirms, then closes the dialog if updateAction left it open.
                 switch (game.actionFrame) {
                     case 0x00:
@@ -3171,7 +3172,7 @@ public final class GameView {
             if (touchX != 0 && touchY != 0) {
                 // Tap areas per state become key codes. -6 is the bottom-left area and -7 the
                 // bottom-right one. On the cover, -3 and -4 are the two arrows and -5 the centre
-                // button.
+                // button, unless a prompt is up.
                 switch (Battle.NO_CARD) {
                     case 0: {
                         GameView view = this;
@@ -3191,7 +3192,14 @@ public final class GameView {
                     }
                     case 2: {
                         GameView view = this;
-                        if (GameUtil.inRect(touchX, view.touchY, 33, 265, 45, 45)) {
+                        // The exit prompt and the more-games screen answer the soft-key areas.
+                        if (view.showingMoreGames || view.confirmExit) {
+                            if (GameUtil.inRect(touchX, view.touchY, 0, 290, 50, 30)) {
+                                view.keyCode = -6;
+                            } else if (GameUtil.inRect(view.touchX, view.touchY, 190, 290, 50, 30)) {
+                                view.keyCode = -7;
+                            }
+                        } else if (GameUtil.inRect(touchX, view.touchY, 33, 265, 45, 45)) {
                             view.keyCode = -3;
                         } else if (GameUtil.inRect(view.touchX, view.touchY, 162, 265, 45, 45)) {
                             view.keyCode = -4;

@@ -50,6 +50,12 @@ public abstract class GameTest {
         tick();
     }
 
+    /** A tap on the screen, as the canvas receives it, followed by a frame. */
+    protected void tap(int x, int y) {
+        screen.pointerPressed(x, y);
+        tick();
+    }
+
     protected void pressTimes(int key, int times) {
         for (int i = 0; i < times; i++) {
             press(key);

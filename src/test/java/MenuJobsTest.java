@@ -48,7 +48,10 @@ public class MenuJobsTest extends GameTest {
         press(-7);
         assertFalse(((Boolean) field(view, "confirmExit")).booleanValue());
         press(-5);
-        press(-6);
+        tap(210, 300);
+        assertFalse("a tap on the prompt's back label", ((Boolean) field(view, "confirmExit")).booleanValue());
+        press(-5);
+        tap(25, 300);
         assertTrue(((Boolean) field(view, "showingMoreGames")).booleanValue());
         press(-7);
         assertNull(_Project.instance);

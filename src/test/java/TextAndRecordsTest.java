@@ -82,8 +82,8 @@ public class TextAndRecordsTest extends RulesBase {
         assertEquals(15, game.actionType);
         press(56);
         press(50);
-        press(-5);
-        assertEquals("the story starts over", 1, Battle.NO_CARD);
+        tap(25, 300);
+        assertEquals("a tap on the confirm label starts the story over", 1, Battle.NO_CARD);
         set(game, "delay3", Integer.valueOf(5));
         set(game, "enemyTimer", Integer.valueOf(5));
         game.ready = true;

@@ -2882,7 +2882,9 @@ public final class GameView {
             case -6:
             case -5:
             case -4:
+            case 54:
             case -3:
+            case 52:
             case 53:
                 game.overlay = !game.overlay;
                 game.paused = !game.paused;

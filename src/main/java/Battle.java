@@ -5201,7 +5201,7 @@ public final class Battle {
 
                 this.saveRecord((byte) 1);
                 this.mapMode = 1;
-                this.storyPlace = 8;
+                this.storyPlace = 3;
                 this.chapterOpen = true;
                 this.chapterIndex = 7;
                 break;
@@ -5293,7 +5293,7 @@ public final class Battle {
                 break;
             case 25:
                 this.loadRecord((byte) 4);
-                this.mapMode = 1;
+                this.mapMode = 2;
                 this.storyPlace = 6;
                 fadeAfter = true;
                 break;

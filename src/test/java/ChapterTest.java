@@ -36,6 +36,9 @@ public class ChapterTest extends RulesBase {
             game.endAction();
             game.advanceChapter();
             assertEquals(c, game.chapter);
+            if (c > 2) {
+                assertEquals("chapter " + c + " stays on its group's place", PLACE[(c - 3) / 4], game.storyPlace);
+            }
             boolean given = false;
             for (int i = 0; i < 25; i++) {
                 given |= game.selectedCards[i] > before[i];
@@ -52,7 +55,6 @@ public class ChapterTest extends RulesBase {
             } else if (c % 4 == 1) {
                 assertEquals("chapter " + c + " goes to the table", 10, Battle.altWinValue);
             } else {
-                assertEquals("chapter " + c, PLACE[c / 4], game.storyPlace);
                 assertEquals(2, game.mapMode);
                 assertTrue("the chapter's place is open", game.groups[game.storyPlace - 1].dirty);
                 assertEquals("new items are announced", given, game.declared && game.actionType == 14);

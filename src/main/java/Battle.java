@@ -823,8 +823,8 @@ public final class Battle {
                             bonusCount = dis.readInt();
                             ready = dis.readBoolean();
                             dis.close();
-                            recordStore.closeRecordStore();
                         } // end if                  
+                        recordStore.closeRecordStore();
                     } catch (Exception e) {
                     } // end try catch
                 } // end if
@@ -845,8 +845,8 @@ public final class Battle {
                             chapter = dis.readByte();
                             System.out.println("Loading chaptersIndex : " + chapter);
                             dis.close();
-                            recordStore.closeRecordStore();
                         } // end if                  
+                        recordStore.closeRecordStore();
                     } catch (Exception e) {
                     } // end try catch
                 } else {
@@ -872,8 +872,8 @@ public final class Battle {
                             mapOffset = dis.readInt();
                             mapFlag = dis.readBoolean();
                             dis.close();
-                            recordStore.closeRecordStore();
                         } // end if                  
+                        recordStore.closeRecordStore();
                     } catch (Exception e) {
                     } // end try catch
                 } // end if
@@ -898,8 +898,8 @@ public final class Battle {
                                 System.out.println("Loading itemNumber[" + i + "]" + selectedCards[i]);
                             }
                             dis.close();
-                            recordStore.closeRecordStore();
                         } // end if                  
+                        recordStore.closeRecordStore();
                     } catch (Exception e) {
                     } // end try catch
                 } // end if

@@ -1771,7 +1771,7 @@ public final class Battle {
         }
         break;
       case 1:
-        // Cards left after the players' hands and the hand are dealt.
+        // Cards to deal to the seats: the deck less the bottom cards in hand.
         this.controller.stepCount = this.buffer.length - this.hand.length;
         this.controller.spinIndex = 0;
         shuffleDeck();

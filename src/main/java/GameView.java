@@ -3054,9 +3054,9 @@ public final class GameView {
                     game.endAction();
                 }
                 break;
+            case -6:
             case -5:
             case 53:
-            case -6:
                 // Frame 0 confirms, then closes the dialog if updateAction left it open.
                 switch (game.actionFrame) {
                     case 0x00:

@@ -63,9 +63,9 @@ public final class Battle {
     public boolean ready;
     public byte menuMode;
     private boolean mapFlag;
-    public static byte NO_CARD = -1;           // Current game state
-    public static byte baseWinValue;           // Previous game state
-    public static byte altWinValue;
+    public static byte currentState = -1;
+    public static byte previousState;
+    public static byte fadeTarget; // State that the running fade leads to, or -1
     public static boolean initialized;
     public byte menuCount;
     private int mapScroll;
@@ -927,10 +927,10 @@ public final class Battle {
 
     //Change between game's states
     public final void setState(byte id) {
-        // baseWinValue takes the state being left, because NO_CARD is only overwritten with the
+        // previousState takes the state being left, because currentState is only overwritten with the
         // new id at the end.
-        baseWinValue = NO_CARD;
-        altWinValue = -1;
+        previousState = currentState;
+        fadeTarget = -1;
         menuCount = 0;
         direction = 0;
         frame = 0;
@@ -993,7 +993,7 @@ public final class Battle {
             default:
                 break;
         }
-        NO_CARD = id;
+        currentState = id;
         // Cleared so the new state runs its one-time setup on the next pass.
         initialized = false;
     }
@@ -4362,9 +4362,9 @@ public final class Battle {
         controller.loadItemBoardRes();
         itemStock = 0;
         int itemCount = selectedCards.length;
-        // When NO_CARD is 5, resources are loaded for the first 16 entries only. The first-item
+        // When currentState is 5, resources are loaded for the first 16 entries only. The first-item
         // search below still scans the whole array.
-        if (NO_CARD == 5) {
+        if (currentState == 5) {
             itemCount = 16;
         }
         for (int i = 0; i < itemCount; i++) {

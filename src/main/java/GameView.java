@@ -204,19 +204,19 @@ public final class GameView {
      * complete.
      */
     public final void setStateAndFade(byte state, int delay) {
-        Battle.altWinValue = state;
+        Battle.fadeTarget = state;
         startTransition(delay, false);
         System.out.println(new StringBuffer("SetStateAndFadeOn : ").append(state).toString());
     }
 
     /**
-     * Switches screens. First it frees the resources of the state in Battle.NO_CARD, then loads
+     * Switches screens. First it frees the resources of the state in Battle.currentState, then loads
      * those of newState, then hands newState to game.setState. Release comes first and runs
      * System.gc(), so the old images can be collected before the new ones load.
      */
     public final void changeState(byte newState) {
         // Leaving state 8, 9 or 10 also resets game state before their resources go.
-        switch (Battle.NO_CARD) {
+        switch (Battle.currentState) {
             case 8:
                 game.resetState();
                 break;
@@ -227,7 +227,7 @@ public final class GameView {
                 game.resetState();
                 break;
         }
-        releaseState(Battle.NO_CARD);
+        releaseState(Battle.currentState);
         // Entering state 3 tears down the whole table through releaseGame. States 8 to 10 load
         // text pages 1 to 3.
         switch (newState) {
@@ -683,7 +683,7 @@ public final class GameView {
      * (centre).
      */
     private void drawButtons() {
-        switch (Battle.NO_CARD) {
+        switch (Battle.currentState) {
             case 0:
                 DrawUtil.drawOutlinedText(graphics, "\u5f00\u542f", 2, 318 - GameScreen.fontHeight, 15856442, 8599592, 0);
                 DrawUtil.drawOutlinedText(graphics, "\u5173\u95ed", 238, 318 - GameScreen.fontHeight, 15856442, 8599592, 24);
@@ -2295,7 +2295,7 @@ public final class GameView {
             DrawUtil.drawTitleText(view1.graphics, "5\u952e\u7ee7\u7eed\u6e38\u620f", 120, 320 - GameScreen.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
             return;
         }
-        switch (Battle.NO_CARD) {
+        switch (Battle.currentState) {
             case 0: {
                 GameView view1 = this;
                 switch (logoStep) {
@@ -2433,7 +2433,7 @@ public final class GameView {
     private void handleGameKeys() {
         if (!game.busy) {
             if (!game.pauseFlag) {
-                switch (Battle.NO_CARD) {
+                switch (Battle.currentState) {
                     case 5:
                         // Direction codes share cases with keypad digits: -1 with 50
                         // (Canvas.KEY_NUM2), -2 with 56 (KEY_NUM8), -3 with 52 (KEY_NUM4), -4 with
@@ -2869,14 +2869,14 @@ public final class GameView {
 
     /**
      * Any select key toggles game.overlay and game.paused together. What reacts depends on the
-     * state to return to, Battle.baseWinValue. From state 2, music follows overlay; from state 6,
+     * state to return to, Battle.previousState. From state 2, music follows overlay; from state 6,
      * the two sounds follow paused.
      */
     private void handleSettingKeys() {
         switch (keyCode) {
             case -7:
                 // -7 goes back and restores the menu position saved in cursorRow.
-                changeState(Battle.baseWinValue);
+                changeState(Battle.previousState);
                 game.direction = game.cursorRow;
                 break;
             case -6:
@@ -2888,14 +2888,14 @@ public final class GameView {
             case 53:
                 game.overlay = !game.overlay;
                 game.paused = !game.paused;
-                if (Battle.baseWinValue == 2) {
+                if (Battle.previousState == 2) {
                     if (game.overlay) {
                         game.loadMusic((byte) 1);
                         game.resumeMusic();
                     } else {
                         game.releaseMusic();
                     }
-                } else if (Battle.baseWinValue == 6) {
+                } else if (Battle.previousState == 6) {
                     if (game.paused) {
                         game.loadSound((byte) 1);
                         game.loadSound((byte) 2);
@@ -2917,7 +2917,7 @@ public final class GameView {
         switch (keyCode) {
             case -7:
             case -6:
-                changeState(Battle.baseWinValue);
+                changeState(Battle.previousState);
                 game.direction = game.cursorRow;
                 break;
             case -4:
@@ -2969,7 +2969,7 @@ public final class GameView {
         switch (keyCode) {
             case -7:
             case -6:
-                changeState(Battle.baseWinValue);
+                changeState(Battle.previousState);
                 game.direction = game.cursorRow;
                 break;
             case -4:
@@ -3175,7 +3175,7 @@ public final class GameView {
                 // Tap areas per state become key codes. -6 is the bottom-left area and -7 the
                 // bottom-right one. On the cover, -3 and -4 are the two arrows and -5 the centre
                 // button, unless a prompt is up.
-                switch (Battle.NO_CARD) {
+                switch (Battle.currentState) {
                     case 0: {
                         GameView view = this;
                         if (GameUtil.inRect(touchX, view.touchY, 0, 295, 40, 35)) {
@@ -3237,7 +3237,7 @@ public final class GameView {
                 touchY = 0;
             }
             if (keyCode != 0) {
-                switch (Battle.NO_CARD) {
+                switch (Battle.currentState) {
                     case 0: {
                         GameView view = this;
                         // At the sound prompt, -7 clears game.overlay and game.paused, while -6
@@ -3610,7 +3610,7 @@ public final class GameView {
                 keyCode = 0;
             }
             if (keyReleaseCode != 0) {
-                switch (Battle.NO_CARD) {
+                switch (Battle.currentState) {
                     case 5:
                         // Releasing a key ends the hand cursor's auto-repeat.
                         if (game.menuMode != 0) {
@@ -3634,7 +3634,7 @@ public final class GameView {
                 return;
             }
             if (!transitioning) {
-                switch (Battle.NO_CARD) {
+                switch (Battle.currentState) {
                     case 0: {
                         GameView view = this;
                         game.frame++;
@@ -3955,10 +3955,10 @@ public final class GameView {
                     view1.transitionSpare = 0;
                     return;
                 }
-                // Battle.altWinValue holds the target written by setStateAndFade. A value of -1
+                // Battle.fadeTarget holds the target written by setStateAndFade. A value of -1
                 // means no state change, so the same pattern just plays back in reverse.
-                if (Battle.altWinValue != -1) {
-                    view.changeState(Battle.altWinValue);
+                if (Battle.fadeTarget != -1) {
+                    view.changeState(Battle.fadeTarget);
                 }
                 // The reverse run reuses the same pattern type and uncovers the new state. When it
                 // finishes, the branch above clears transitioning and zeroes every pattern

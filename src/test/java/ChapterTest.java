@@ -32,7 +32,7 @@ public class ChapterTest extends RulesBase {
         String unsaved = "";
         for (int c = 1; c <= 45; c++) {
             int[] before = (int[]) game.selectedCards.clone();
-            Battle.altWinValue = -1;
+            Battle.fadeTarget = -1;
             game.endAction();
             game.advanceChapter();
             assertEquals(c, game.chapter);
@@ -53,7 +53,7 @@ public class ChapterTest extends RulesBase {
                     unsaved += " " + c;
                 }
             } else if (c % 4 == 1) {
-                assertEquals("chapter " + c + " goes to the table", 10, Battle.altWinValue);
+                assertEquals("chapter " + c + " goes to the table", 10, Battle.fadeTarget);
             } else {
                 assertEquals(2, game.mapMode);
                 assertTrue("the chapter's place is open", game.groups[game.storyPlace - 1].dirty);
@@ -68,7 +68,7 @@ public class ChapterTest extends RulesBase {
         }
         game.advanceChapter();
         assertEquals(45, game.chapter);
-        assertEquals("the end goes to the credits", 12, Battle.altWinValue);
+        assertEquals("the end goes to the credits", 12, Battle.fadeTarget);
         assertEquals("dialog chapters that left the saved chapter behind", "", unsaved);
     }
 }

@@ -64,10 +64,10 @@ public abstract class GameTest {
 
     /** Runs frames until the game is in the given state; fails after the given count. */
     protected void runTo(int state, int maxTicks) {
-        for (int i = 0; i < maxTicks && Battle.NO_CARD != state; i++) {
+        for (int i = 0; i < maxTicks && Battle.currentState != state; i++) {
             tick();
         }
-        org.junit.Assert.assertEquals("state", state, Battle.NO_CARD);
+        org.junit.Assert.assertEquals("state", state, Battle.currentState);
     }
 
     /** Ticks until the running fade has ended, so keys reach the state again. */

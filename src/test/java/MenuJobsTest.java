@@ -17,7 +17,7 @@ public class MenuJobsTest extends GameTest {
     /** Job 1: sound on starts the logo tune; logo, cg1, cg2, then the menu with the title music. */
     @Test
     public void soundOnPlaysLogoThenOpeningSceneThenMenu() throws Exception {
-        assertEquals(0, Battle.NO_CARD);
+        assertEquals(0, Battle.currentState);
         press(-6);
         assertTrue(game.overlay);
         assertTrue(game.paused);
@@ -64,7 +64,7 @@ public class MenuJobsTest extends GameTest {
         toMenu(-6);
         pressTimes(-4, 3);
         press(-5);
-        assertEquals(7, Battle.NO_CARD);
+        assertEquals(7, Battle.currentState);
         press(-5);
         assertFalse(game.overlay);
         assertFalse(game.paused);
@@ -74,7 +74,7 @@ public class MenuJobsTest extends GameTest {
         assertTrue(game.paused);
         assertEquals(Player.STARTED, musicState());
         press(-7);
-        assertEquals(2, Battle.NO_CARD);
+        assertEquals(2, Battle.currentState);
         assertEquals(3, game.direction);
     }
 
@@ -84,7 +84,7 @@ public class MenuJobsTest extends GameTest {
         toMenu(-7);
         pressTimes(-4, 4);
         press(-5);
-        assertEquals(8, Battle.NO_CARD);
+        assertEquals(8, Battle.currentState);
         assertEquals(4, game.groupCount);
         for (int i = 0; i < 4; i++) {
             assertTrue(game.labels2[i].length > 0);
@@ -98,14 +98,14 @@ public class MenuJobsTest extends GameTest {
         assertEquals(0, game.cursor);
         assertEquals(0, game.volume);
         press(-7);
-        assertEquals(2, Battle.NO_CARD);
+        assertEquals(2, Battle.currentState);
         press(-4);
         press(-5);
-        assertEquals(9, Battle.NO_CARD);
+        assertEquals(9, Battle.currentState);
         assertEquals(1, game.groupCount);
         assertTrue(game.labels2[0].length > 0);
         press(-6);
-        assertEquals(2, Battle.NO_CARD);
+        assertEquals(2, Battle.currentState);
         assertEquals(5, game.direction);
     }
 

@@ -12,7 +12,7 @@ public class StoryJobsTest extends GameTest {
     public void storyWithoutSaveRunsIntroToMap() throws Exception {
         toMenu(-7);
         press(-5);
-        assertEquals(1, Battle.NO_CARD);
+        assertEquals(1, Battle.currentState);
         Object intro = field(view, "introScreen");
         Entity player = (Entity) field(intro, "player");
         ticks(3);
@@ -38,7 +38,7 @@ public class StoryJobsTest extends GameTest {
         game.chapter = 2; // as record dataGame gives it at the start (chapter 2 saves itself)
         toMenu(-7);
         press(-5);
-        assertEquals(13, Battle.NO_CARD);
+        assertEquals(13, Battle.currentState);
         press(-2);
         press(-5);
         runTo(3, 100);

@@ -69,7 +69,7 @@ public class TableJobsTest extends GameTest {
         toMenu(-7);
         press(-4);
         press(-5);
-        assertEquals(4, Battle.NO_CARD);
+        assertEquals(4, Battle.currentState);
         assertEquals(1, ((Byte) field(view, "subState")).byteValue());
         assertEquals(13, ((String[]) field(view, "playerInfoLines")).length);
         press(-3);
@@ -177,7 +177,7 @@ public class TableJobsTest extends GameTest {
         drive(true);
         int cards = game.players[0].length;
         press(-6);
-        assertEquals(6, Battle.NO_CARD);
+        assertEquals(6, Battle.currentState);
         press(-2);
         press(-5);
         assertTrue(game.declared);
@@ -185,7 +185,7 @@ public class TableJobsTest extends GameTest {
         press(-5);
         assertFalse(game.declared);
         press(-7);
-        assertEquals(5, Battle.NO_CARD);
+        assertEquals(5, Battle.currentState);
         assertEquals(cards, game.players[0].length);
         press(-6);
         pressTimes(-2, 4);

@@ -36,7 +36,7 @@ public class TextAndRecordsTest extends RulesBase {
         toMenu(-7);
         pressTimes(-4, 4);
         press(-5);
-        assertEquals(8, Battle.NO_CARD);
+        assertEquals(8, Battle.currentState);
         assertEquals(170 / GameScreen.fontHeight, game.level2);
         for (int section = 0; section < 4; section++) {
             assertEquals(section, game.drawCount);
@@ -47,7 +47,7 @@ public class TextAndRecordsTest extends RulesBase {
         press(-7);
         press(-4);
         press(-5);
-        assertEquals(9, Battle.NO_CARD);
+        assertEquals(9, Battle.currentState);
         assertEquals(1, game.groupCount);
         assertScreens("about");
 
@@ -77,13 +77,13 @@ public class TextAndRecordsTest extends RulesBase {
         game.saveRecord((byte) 2);
 
         press(-5);
-        assertEquals("a saved story asks first", 13, Battle.NO_CARD);
+        assertEquals("a saved story asks first", 13, Battle.currentState);
         press(-5);
         assertEquals(15, game.actionType);
         press(56);
         press(50);
         tap(25, 300);
-        assertEquals("a tap on the confirm label starts the story over", 1, Battle.NO_CARD);
+        assertEquals("a tap on the confirm label starts the story over", 1, Battle.currentState);
         set(game, "delay3", Integer.valueOf(5));
         set(game, "enemyTimer", Integer.valueOf(5));
         game.ready = true;

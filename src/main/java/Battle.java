@@ -29,8 +29,8 @@ public final class Battle {
     public int volumeMax;
     public int volume;
     private byte musicId;
-    public boolean overlay; // Music is enabled
-    public boolean paused;
+    public boolean musicOn;
+    public boolean soundOn;
     private Player musicPlayer;
     private Player[] soundPlayers;
     private RecordStore recordStore;
@@ -588,7 +588,7 @@ public final class Battle {
 
     private void playSound(byte id) {
         // Does nothing while sound is off or the slot is not loaded.
-        if (paused && soundPlayers[id - 1] != null) {
+        if (soundOn && soundPlayers[id - 1] != null) {
             try {
                 soundPlayers[id - 1].start();
             } catch (MediaException ex) {
@@ -646,7 +646,7 @@ public final class Battle {
 
     public final void resumeMusic() {
         // Does nothing while music is off or no player is loaded.
-        if (overlay && musicPlayer != null) {
+        if (musicOn && musicPlayer != null) {
             try {
                 musicPlayer.start();
             } catch (MediaException ex) {
@@ -656,10 +656,10 @@ public final class Battle {
     }
 
 
-    public final void pauseFlagOff() {
-        // While overlay is false, a playing player is left running. releaseMusic closes it
+    public final void stopMusic() {
+        // While musicOn is false, a playing player is left running. releaseMusic closes it
         // regardless of that flag.
-        if (overlay && musicPlayer != null) {
+        if (musicOn && musicPlayer != null) {
             try {
                 musicPlayer.stop();
             } catch (MediaException ex) {
@@ -942,14 +942,14 @@ public final class Battle {
                 menuCount = 7;
                 // Music is swapped only while it is enabled. The old track is released before
                 // loading the new one.
-                if (overlay) {
+                if (musicOn) {
                     releaseMusic();
                     loadMusic((byte) 1);
                     resumeMusic();
                 }
                 break;
             case 3:
-                if (overlay) {
+                if (musicOn) {
                     releaseMusic();
                     loadMusic((byte) 2);
                     resumeMusic();
@@ -981,7 +981,7 @@ public final class Battle {
                 menuCount = 2;
                 break;
             case 10:
-                if (overlay) {
+                if (musicOn) {
                     releaseMusic();
                 }
                 startAction((byte) 2);
@@ -1006,8 +1006,8 @@ public final class Battle {
                 advanceFlag = true;
                 active = true;
                 advanceFlag = true;
-                overlay = true;
-                paused = true;
+                musicOn = true;
+                soundOn = true;
                 return;
             case 2:
                 groups = new StageLayout[8];

@@ -2141,7 +2141,7 @@ public final class GameView {
         drawFrame(22, 5, 196, 55, 15983790);
         DrawUtil.drawImageAnchored(graphics, titleImage, 120, 21, 0, 0, 96, 22, 17);
         DrawUtil.drawImage(graphics, optionWord1, 45, 160, 6);
-        if (game.overlay) {
+        if (game.musicOn) {
             DrawUtil.drawImageAnchored(graphics, optionWord2, 163, 150, 0, 0, 22, 22, 20);
         } else {
             DrawUtil.drawImageAnchored(graphics, optionWord2, 163, 150, 22, 0, 22, 22, 20);
@@ -2315,9 +2315,9 @@ public final class GameView {
                         }
                         break;
                     case 2:
-                        // Music 1 starts only if game.overlay was set at the sound prompt. Then
+                        // Music 1 starts only if game.musicOn was set at the sound prompt. Then
                         // the logo is freed and state 11 entered.
-                        if (view1.game.overlay) {
+                        if (view1.game.musicOn) {
                             view1.game.releaseMusic();
                             view1.game.loadMusic((byte) 1);
                             view1.game.resumeMusic();
@@ -2868,9 +2868,9 @@ public final class GameView {
     }
 
     /**
-     * Any select key toggles game.overlay and game.paused together. What reacts depends on the
-     * state to return to, Battle.previousState. From state 2, music follows overlay; from state 6,
-     * the two sounds follow paused.
+     * Any select key toggles game.musicOn and game.soundOn together. What reacts depends on the
+     * state to return to, Battle.previousState. From state 2, music follows musicOn; from state 6,
+     * the two sounds follow soundOn.
      */
     private void handleSettingKeys() {
         switch (keyCode) {
@@ -2886,17 +2886,17 @@ public final class GameView {
             case -3:
             case 52:
             case 53:
-                game.overlay = !game.overlay;
-                game.paused = !game.paused;
+                game.musicOn = !game.musicOn;
+                game.soundOn = !game.soundOn;
                 if (Battle.previousState == 2) {
-                    if (game.overlay) {
+                    if (game.musicOn) {
                         game.loadMusic((byte) 1);
                         game.resumeMusic();
                     } else {
                         game.releaseMusic();
                     }
                 } else if (Battle.previousState == 6) {
-                    if (game.paused) {
+                    if (game.soundOn) {
                         game.loadSound((byte) 1);
                         game.loadSound((byte) 2);
                     } else {
@@ -3240,21 +3240,21 @@ public final class GameView {
                 switch (Battle.currentState) {
                     case 0: {
                         GameView view = this;
-                        // At the sound prompt, -7 clears game.overlay and game.paused, while -6
+                        // At the sound prompt, -7 clears game.musicOn and game.soundOn, while -6
                         // sets both and starts music 3. Both then fade the alpha overlay out from
                         // black.
                         if (logoStep == 0) {
                             switch (view.keyCode) {
                                 case -7:
                                     view.logoStep = 1;
-                                    view.game.overlay = false;
-                                    view.game.paused = false;
+                                    view.game.musicOn = false;
+                                    view.game.soundOn = false;
                                     view.startTransition(6, true);
                                     break;
                                 case -6:
                                     view.logoStep = 1;
-                                    view.game.overlay = true;
-                                    view.game.paused = true;
+                                    view.game.musicOn = true;
+                                    view.game.soundOn = true;
                                     view.game.releaseMusic();
                                     view.game.loadMusic((byte) 3);
                                     view.game.resumeMusic();
@@ -3890,8 +3890,8 @@ public final class GameView {
                                     view.game.setCursor((int) view.game.currentLevel, GameUtil.randomInt(4) + 1);
                                     break;
                                 case 12:
-                                    // Sounds are reloaded only when game.paused is set.
-                                    if (view.game.paused) {
+                                    // Sounds are reloaded only when game.soundOn is set.
+                                    if (view.game.soundOn) {
                                         view.game.releaseSound((byte) 1);
                                         view.game.releaseSound((byte) 2);
                                         view.game.loadSound((byte) 1);
@@ -3977,6 +3977,6 @@ public final class GameView {
     public final void pauseGame() {
         System.gc();
         exitRequested = true;
-        game.pauseFlagOff();
+        game.stopMusic();
     }
 }

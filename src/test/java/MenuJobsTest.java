@@ -19,8 +19,8 @@ public class MenuJobsTest extends GameTest {
     public void soundOnPlaysLogoThenOpeningSceneThenMenu() throws Exception {
         assertEquals(0, Battle.currentState);
         press(-6);
-        assertTrue(game.overlay);
-        assertTrue(game.paused);
+        assertTrue(game.musicOn);
+        assertTrue(game.soundOn);
         assertEquals(3, ((Byte) field(game, "musicId")).byteValue());
         assertEquals(Player.STARTED, musicState());
         runTo(11, 400);
@@ -66,12 +66,12 @@ public class MenuJobsTest extends GameTest {
         press(-5);
         assertEquals(7, Battle.currentState);
         press(-5);
-        assertFalse(game.overlay);
-        assertFalse(game.paused);
+        assertFalse(game.musicOn);
+        assertFalse(game.soundOn);
         assertEquals(-1, musicState());
         press(-5);
-        assertTrue(game.overlay);
-        assertTrue(game.paused);
+        assertTrue(game.musicOn);
+        assertTrue(game.soundOn);
         assertEquals(Player.STARTED, musicState());
         press(-7);
         assertEquals(2, Battle.currentState);

@@ -43,7 +43,7 @@ public final class Battle {
      * Chapter setup writes slots up to index 15 (chapter 39), so this array needs at least 16
      * entries.
      */
-    public int[] selectedCards;
+    public int[] itemCounts;
     private boolean itemDirty;
     /**
      * Set only by dialog chapters, always to chapter / 2, giving 0 to 22. For example, chapter 10
@@ -59,7 +59,7 @@ public final class Battle {
     public int frame;
     public byte direction;
     public byte cursorRow;
-    public int direction2 = -1;
+    public int freePlayCharacter = -1;
     public boolean ready;
     public byte menuMode;
     private boolean mapFlag;
@@ -88,7 +88,7 @@ public final class Battle {
     public byte currentLevel;
     public byte cmd;           //Navigation command
     // Card id of the small joker; the big joker has the next id.
-    public static byte bgmTrack;
+    public static byte smallJoker;
     // Number of card ids per rank.
     public static byte maxCount;
     private byte[] buffer;
@@ -197,10 +197,10 @@ public final class Battle {
                 "\u8bf8\u845b\u4eae", "\u79c0\u624d", "\u8d4c\u5ba2", "\u6251\u532a"};
         String[] venueNames = {"\u7409\u7483\u5bab", "\u5927\u548c\u6bbf", "\u67d4\u7136\u5c45", "\u5723\u5973\u5802",
                 "\u68cb\u724c\u5ba4", "\u805a\u5b9d\u658b", "\u8bf8\u845b\u5e9c", "\u6251\u532a\u5df7"};
-        // items and selectedCards are parallel arrays of 25, indexed by item ID minus one. The
+        // items and itemCounts are parallel arrays of 25, indexed by item ID minus one. The
         // entries of items stay null until init fills them.
         items = new Item[25];
-        selectedCards = new int[25];
+        itemCounts = new int[25];
         itemDirty = false;
     }
 
@@ -778,11 +778,11 @@ public final class Battle {
                     try {
                         System.out.println("======     Saving RMS_DATA_ITEMS     ======");
                         System.out.println("gameFuckingMode : " + GameView.pendingMode);
-                        // Writes 4 bytes per entry. loadRecord reads selectedCards.length ints, so
+                        // Writes 4 bytes per entry. loadRecord reads itemCounts.length ints, so
                         // the array length must be the same when loading as when saving.
-                        for (int i = 0; i < selectedCards.length; i++) {
-                            dos.writeInt(selectedCards[i]);
-                            System.out.println("Saving itemNumber[" + i + "] : " + selectedCards[i]);
+                        for (int i = 0; i < itemCounts.length; i++) {
+                            dos.writeInt(itemCounts[i]);
+                            System.out.println("Saving itemNumber[" + i + "] : " + itemCounts[i]);
                         }
                         dos.close();
 
@@ -883,7 +883,7 @@ public final class Battle {
                 recordStore = openRecordStore("dataItems");
                 if (recordStore != null) {
                     try {
-                        // Reads as many ints as selectedCards holds. A shorter record throws, and
+                        // Reads as many ints as itemCounts holds. A shorter record throws, and
                         // the catch leaves the entries read so far in place.
                         System.out.println("=====     Loading Data Items     =====");
                         byte[] buffer;
@@ -893,9 +893,9 @@ public final class Battle {
                             DataInputStream dis = new DataInputStream(
                                     new ByteArrayInputStream(buffer));
 
-                            for (int i = 0; i < selectedCards.length; i++) {
-                                selectedCards[i] = dis.readInt();
-                                System.out.println("Loading itemNumber[" + i + "]" + selectedCards[i]);
+                            for (int i = 0; i < itemCounts.length; i++) {
+                                itemCounts[i] = dis.readInt();
+                                System.out.println("Loading itemNumber[" + i + "]" + itemCounts[i]);
                             }
                             dis.close();
                         } // end if                  
@@ -1034,7 +1034,7 @@ public final class Battle {
         hand = new byte[3];
         playerCount = 3; // Max number of players
         handSize = 17; // Number of cards into a hand
-        bgmTrack = 53;
+        smallJoker = 53;
         maxCount = 4;
         bonusLevel = 3;
         players = new GameState[playerCount];
@@ -1172,13 +1172,13 @@ public final class Battle {
 
                 playerScore = 100;
                 try {
-                    // direction2 is both the local player's id and the id excluded from both
+                    // freePlayCharacter is both the local player's id and the id excluded from both
                     // picks. It must be 1..12 before this mode starts, since -1 is its unset
                     // value.
-                    placedIds[0] = pickUnusedId((byte) direction2);
+                    placedIds[0] = pickUnusedId((byte) freePlayCharacter);
                     recordFlags[placedIds[0] - 1] = true;
 
-                    placedIds[1] = pickUnusedId((byte) direction2);
+                    placedIds[1] = pickUnusedId((byte) freePlayCharacter);
                     recordFlags[placedIds[1] - 1] = true;
                 } catch (Exception e) {
                     System.out.println("ID_NPC1 : 1");
@@ -1197,11 +1197,11 @@ public final class Battle {
                     System.out.println("placeIndex" + currentLevel);
                 }
 
-                setPlayer((byte) 0, (byte) direction2);
+                setPlayer((byte) 0, (byte) freePlayCharacter);
                 // Player's keys got
                 players[0].timer = 100000;
 
-                setPlayer((byte) 0, (byte) direction2);
+                setPlayer((byte) 0, (byte) freePlayCharacter);
 
                 // Foreach other player...
                 for (byte i = 1; i < playerCount; i++) {
@@ -1253,8 +1253,8 @@ public final class Battle {
         for (int i = 0; i < recordFlags.length; i++) 
             recordFlags[i] = false;
         
-        // direction2 must be at least 1, or this index is out of range.
-        recordFlags[direction2 - 1] = true;
+        // freePlayCharacter must be at least 1, or this index is out of range.
+        recordFlags[freePlayCharacter - 1] = true;
     }
 
 
@@ -1320,8 +1320,8 @@ public final class Battle {
                 if (actionFrame == 0) {
                     // Only the game, base and item records are rewritten. The map record keeps its
                     // saved values.
-                    for (int i = 0; i < selectedCards.length; i++) {
-                        selectedCards[i] = 0;
+                    for (int i = 0; i < itemCounts.length; i++) {
+                        itemCounts[i] = 0;
                     }
                     delay3 = 0;
                     chapter = 0;
@@ -1617,8 +1617,8 @@ public final class Battle {
        
           // the entries of this type are marked with 99
           for( int ii = 0; ii < buffer.length; ii++ ){
-            // Entries are counted from 1, so entry 1 marks selectedCards[0].
-            selectedCards[ buffer[ii]-1 ] = 99;
+            // Entries are counted from 1, so entry 1 marks itemCounts[0].
+            itemCounts[ buffer[ii]-1 ] = 99;
             
           }
           
@@ -1626,11 +1626,11 @@ public final class Battle {
 
         int ojcount = 0;
 
-        // selectedCards must hold at least 16 slots. Seat 0's tables become every slot with a
+        // itemCounts must hold at least 16 slots. Seat 0's tables become every slot with a
         // positive score. For example, slot 0 = 99 and slot 5 = 3 give buffer {1, 6} and buffer3
         // {99, 3}.
         for(int ii=0; ii<16; ii++){
-          if(selectedCards[ii] > 0)ojcount++;
+          if(itemCounts[ii] > 0)ojcount++;
         }
 
           buffer = new byte[ojcount];
@@ -1639,9 +1639,9 @@ public final class Battle {
           int count1 = 0;
 
           for(int ii=0; ii<16; ii++){
-            if(selectedCards[ii] > 0 ){
+            if(itemCounts[ii] > 0 ){
               buffer[count1] = (byte)(ii+1);
-              buffer3[count1] = (byte)selectedCards[ii];
+              buffer3[count1] = (byte)itemCounts[ii];
               count1++;
 
               
@@ -1658,7 +1658,7 @@ public final class Battle {
         int ojcount = 0;
 
         for(int ii=0; ii<16; ii++){
-          if(selectedCards[ii] > 0)ojcount++;
+          if(itemCounts[ii] > 0)ojcount++;
         }
 
           buffer = new byte[ojcount];
@@ -1667,9 +1667,9 @@ public final class Battle {
           int count1 = 0;
 
           for(int ii=0; ii<16; ii++){
-            if(selectedCards[ii] > 0 ){
+            if(itemCounts[ii] > 0 ){
               buffer[count1] = (byte)(ii+1);
-              buffer3[count1] = (byte)selectedCards[ii];
+              buffer3[count1] = (byte)itemCounts[ii];
               count1++;             
             }
           }
@@ -2606,9 +2606,9 @@ public final class Battle {
     // Maps a card id to its rank; the two jokers rank 16 and 17.
     private static byte rankOf(final int n) {
         byte b;
-        // Ids below bgmTrack are 1-based within each rank. With maxCount 4, ids 1–4 give rank 3 and
+        // Ids below smallJoker are 1-based within each rank. With maxCount 4, ids 1–4 give rank 3 and
         // 5–8 give rank 4, because an exact multiple of maxCount belongs to the rank before it.
-        if (n < bgmTrack) {
+        if (n < smallJoker) {
             final int n2 = n / maxCount;
             if (n % maxCount == 0) {
                 b =(byte) (n2 + 2);
@@ -2617,7 +2617,7 @@ public final class Battle {
                 b = (byte)(n2 + 3);
             }
         }
-        else if (n == bgmTrack) {
+        else if (n == smallJoker) {
             b = 16;
         }
         else {
@@ -2733,7 +2733,7 @@ public final class Battle {
                     b = 2;
                     break;
                 }
-                if (array[0] == bgmTrack + 1 && array[1] == bgmTrack) {
+                if (array[0] == smallJoker + 1 && array[1] == smallJoker) {
                     b = 14;
                     break;
                 }
@@ -2756,7 +2756,7 @@ public final class Battle {
                         b = 4;
                         break;
                     }
-                    if (array[0] == bgmTrack + 3 && array[1] == bgmTrack + 2 && array[2] == bgmTrack + 1 && array[3] == bgmTrack) {
+                    if (array[0] == smallJoker + 3 && array[1] == smallJoker + 2 && array[2] == smallJoker + 1 && array[3] == smallJoker) {
                         b = 14;
                         break;
                     }
@@ -4361,14 +4361,14 @@ public final class Battle {
         controller.unloadPlaceRes();
         controller.loadItemBoardRes();
         itemStock = 0;
-        int itemCount = selectedCards.length;
+        int itemCount = itemCounts.length;
         // When currentState is 5, resources are loaded for the first 16 entries only. The first-item
         // search below still scans the whole array.
         if (currentState == 5) {
             itemCount = 16;
         }
         for (int i = 0; i < itemCount; i++) {
-            if (selectedCards[i] > 0) {
+            if (itemCounts[i] > 0) {
                 controller.loadItemRes((byte) (i + 1));
                 itemStock++;
             }
@@ -4376,8 +4376,8 @@ public final class Battle {
         loadPage((byte) 4);
         // drawCount starts on the first item with a positive score, or on 0 when no item has one.
         int first = 0;
-        for (int i = 0; i < selectedCards.length; i++) {
-            if (selectedCards[i] > 0) {
+        for (int i = 0; i < itemCounts.length; i++) {
+            if (itemCounts[i] > 0) {
                 first = i;
                 break;
             }
@@ -4415,7 +4415,7 @@ public final class Battle {
         controller.unloadItemBoardRes();
         controller.loadPlaceRes(page, cursorY);
         // Every item resource is unloaded, including ones startTurn never loaded.
-        for (int i = 0; i < selectedCards.length; i++) {
+        for (int i = 0; i < itemCounts.length; i++) {
             controller.unloadItemRes((byte) (i + 1));
         }
         resetState();
@@ -4639,7 +4639,7 @@ public final class Battle {
         players[actor].toData[confirmLevel]--;
         if (actor == 0) {
             // Only the human player's shared item scores are decremented, indexed by kind - 1.
-            selectedCards[players[actor].fromData[confirmLevel] - 1]--;
+            itemCounts[players[actor].fromData[confirmLevel] - 1]--;
         }
         // Drop the item slot once its last use is spent
         if (players[actor].toData[confirmLevel] <= 0) {
@@ -5065,11 +5065,11 @@ public final class Battle {
                 this.storyPlace = 5;
                 this.chapterOpen = true;
                 this.chapterIndex = 0;
-                // Record 4 is loaded, two selectedCards slots are set, then record 4 is saved. The
+                // Record 4 is loaded, two itemCounts slots are set, then record 4 is saved. The
                 // bonus-setting cases below keep the same load, set, save order.
                 this.loadRecord((byte) 4);
-                this.selectedCards[6] = 4;
-                this.selectedCards[1] = 4;
+                this.itemCounts[6] = 4;
+                this.itemCounts[1] = 4;
                 this.saveRecord((byte) 4);
                 break;
             case 1:
@@ -5103,8 +5103,8 @@ public final class Battle {
                 this.storyPlace = 1;
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[0] = 4;
-                this.selectedCards[1] = 4;
+                this.itemCounts[0] = 4;
+                this.itemCounts[1] = 4;
                 this.saveRecord((byte) 4);
                 break;
             case 4:
@@ -5139,8 +5139,8 @@ public final class Battle {
                 this.mapMode = 2;
                 this.storyPlace = 8;
                 this.startAction((byte) 14);
-                this.selectedCards[5] = 4;
-                this.selectedCards[2] = 4;
+                this.itemCounts[5] = 4;
+                this.itemCounts[2] = 4;
                 this.saveRecord((byte) 4);
                 break;
             case 8:
@@ -5177,8 +5177,8 @@ public final class Battle {
                 this.storyPlace = 3;
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[3] = 3;
-                this.selectedCards[4] = 3;
+                this.itemCounts[3] = 3;
+                this.itemCounts[4] = 3;
                 this.saveRecord((byte) 4);
                 break;
             case 12:
@@ -5215,8 +5215,8 @@ public final class Battle {
                 this.storyPlace = 6;
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[6] = 2;
-                this.selectedCards[7] = 2;
+                this.itemCounts[6] = 2;
+                this.itemCounts[7] = 2;
                 this.saveRecord((byte) 4);
                 break;
             case 16:
@@ -5320,8 +5320,8 @@ public final class Battle {
                 this.storyPlace = 2;
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[9] = 2;
-                this.selectedCards[13] = 1;
+                this.itemCounts[9] = 2;
+                this.itemCounts[13] = 1;
                 this.saveRecord((byte) 4);
                 break;
             case 28:
@@ -5351,8 +5351,8 @@ public final class Battle {
             case 31:
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[12] = 1;
-                this.selectedCards[11] = 2;
+                this.itemCounts[12] = 1;
+                this.itemCounts[11] = 2;
                 this.saveRecord((byte) 4);
                 this.groups[2].dirty = true;
                 this.groups[1].dirty = true;
@@ -5426,10 +5426,10 @@ public final class Battle {
             case 39:
                 this.startAction((byte) 14);
                 this.loadRecord((byte) 4);
-                this.selectedCards[12] = 1;
-                this.selectedCards[8] = 2;
-                this.selectedCards[14] = 1;
-                this.selectedCards[15] = 1;
+                this.itemCounts[12] = 1;
+                this.itemCounts[8] = 2;
+                this.itemCounts[14] = 1;
+                this.itemCounts[15] = 1;
                 this.groups[2].dirty = true;
                 this.groups[1].dirty = true;
                 this.groups[0].dirty = true;

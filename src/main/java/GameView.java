@@ -1068,10 +1068,10 @@ public final class GameView {
     }
 
     /**
-     * Draws one card from its code. Codes below Battle.bgmTrack are split into a body cell, (count
+     * Draws one card from its code. Codes below Battle.smallJoker are split into a body cell, (count
      * - 1) % Battle.maxCount, and a value glyph. The glyph column is (count - 1) / Battle.maxCount
-     * and its row is (count - 1) % 2. Codes from Battle.bgmTrack up use body cells counted on from
-     * Battle.maxCount and get no value glyph; count == Battle.bgmTrack gives slot Battle.maxCount.
+     * and its row is (count - 1) % 2. Codes from Battle.smallJoker up use body cells counted on from
+     * Battle.maxCount and get no value glyph; count == Battle.smallJoker gives slot Battle.maxCount.
      * Code 1 gives body cell 0 and the glyph at (0, 0).
      */
     private void drawCardCount(int count, int x, int y) {
@@ -1079,16 +1079,16 @@ public final class GameView {
         int half = 0;
 
         int slot;
-        if (count < Battle.bgmTrack) {
+        if (count < Battle.smallJoker) {
             slot = (count - 1) % Battle.maxCount;
             row = (count - 1) / Battle.maxCount;
             half = (count - 1) % 2;
         } else {
-            slot = count - (Battle.bgmTrack - Battle.maxCount);
+            slot = count - (Battle.smallJoker - Battle.maxCount);
         }
         // Body cells are 26 x 37 px side by side, so cell n starts at x = n * 26.
         DrawUtil.drawImageAnchored(graphics, cardBody, x, y, slot * 26, 0, 26, 37, 20);
-        if (count < Battle.bgmTrack) {
+        if (count < Battle.smallJoker) {
             // Value glyphs are 8 x 16 px: the x offset is row * 8 and the y offset is half * 16.
             DrawUtil.drawImageAnchored(graphics, cardValue, x + 2, y + 2, row << 3, half << 4, 8, 16, 20);
         }
@@ -2443,12 +2443,12 @@ public final class GameView {
                             case -7:
                                 if (!game.declared && game.cmd != 7) {
                                     // With game.active set, -7 calls startTurn if any
-                                    // selectedCards entry is positive and startAction(7) if none
+                                    // itemCounts entry is positive and startAction(7) if none
                                     // is. Otherwise it calls playSelected.
                                     if (game.active) {
                                         boolean anySelected = false;
-                                        for (int i = 0; i < game.selectedCards.length; i++) {
-                                            if (game.selectedCards[i] > 0) {
+                                        for (int i = 0; i < game.itemCounts.length; i++) {
+                                            if (game.itemCounts[i] > 0) {
                                                 anySelected = true;
                                                 break;
                                             }
@@ -3512,9 +3512,9 @@ public final class GameView {
                                     case -5:
                                     case 53:
                                         view.subState = 2;
-                                        // direction2 keeps the chosen character 1-based, and
+                                        // freePlayCharacter keeps the chosen character 1-based, and
                                         // direction is reused for the place choice.
-                                        view.game.direction2 = view.game.direction + 1;
+                                        view.game.freePlayCharacter = view.game.direction + 1;
                                         view.game.direction = 0;
                                         break;
                                     case -4:

@@ -24,14 +24,14 @@ public class ChapterTest extends RulesBase {
         toMenu(-7);
         GameView.pendingMode = 0;
         for (int i = 0; i < 25; i++) {
-            game.selectedCards[i] = 0;
+            game.itemCounts[i] = 0;
         }
         game.saveRecord((byte) 4);
         game.chapter = 0;
         call(game, "configureChapter");
         String unsaved = "";
         for (int c = 1; c <= 45; c++) {
-            int[] before = (int[]) game.selectedCards.clone();
+            int[] before = (int[]) game.itemCounts.clone();
             Battle.fadeTarget = -1;
             game.endAction();
             game.advanceChapter();
@@ -41,7 +41,7 @@ public class ChapterTest extends RulesBase {
             }
             boolean given = false;
             for (int i = 0; i < 25; i++) {
-                given |= game.selectedCards[i] > before[i];
+                given |= game.itemCounts[i] > before[i];
             }
             if (c % 2 == 0) {
                 assertTrue("dialog " + c, game.chapterOpen && game.mapMode == 1);
@@ -59,9 +59,9 @@ public class ChapterTest extends RulesBase {
                 assertTrue("the chapter's place is open", game.groups[game.storyPlace - 1].dirty);
                 assertEquals("new items are announced", given, game.declared && game.actionType == 14);
                 if (given) {
-                    int[] now = (int[]) game.selectedCards.clone();
+                    int[] now = (int[]) game.itemCounts.clone();
                     game.loadRecord((byte) 4);
-                    assertArrayEquals("and saved", now, game.selectedCards);
+                    assertArrayEquals("and saved", now, game.itemCounts);
                 }
             }
             assertFalse("items come only with the places", given && c % 4 != 3);

@@ -93,7 +93,7 @@ public class ItemRulesTest extends RulesBase {
     public void itemsMoveCardsAndStopSeats() throws Exception {
         table();
         game.players[0].setTables(new byte[] {10, 2, 9, 15, 8, 3}, new byte[] {1, 1, 2, 1, 1, 1});
-        game.selectedCards[1] = 1;
+        game.itemCounts[1] = 1;
         byte[] bottom = (byte[]) game.hand.clone();
         GameState me = game.players[0];
         byte[] lowest = {me.buffer[16], me.buffer[15], me.buffer[14]};
@@ -111,7 +111,7 @@ public class ItemRulesTest extends RulesBase {
         assertEquals("banana peel: the target drops its top card", 16, game.players[2].length);
         assertFalse(holds(game.players[2], top));
         assertEquals("the spent slot is dropped", 4, me.fromData.length);
-        assertEquals(0, game.selectedCards[1]);
+        assertEquals(0, game.itemCounts[1]);
         assertEquals("grade 1 spent", 2, me.speed);
 
         String cards = all();

@@ -99,7 +99,7 @@ public class StoryJobsTest extends GameTest {
         // Battle given the same view, as GameScreen makes it.
         game.chapter = 6;
         game.ready = true;
-        game.selectedCards[4] = 3;
+        game.itemCounts[4] = 3;
         set(game, "delay3", new Integer(-1500));
         set(game, "enemyTimer", new Integer(2500));
         set(game, "bonusTimer", new Integer(3500));
@@ -112,7 +112,7 @@ public class StoryJobsTest extends GameTest {
         fresh.setOwner(view);
         assertEquals(6, fresh.chapter);
         assertTrue(fresh.ready);
-        assertEquals(3, fresh.selectedCards[4]);
+        assertEquals(3, fresh.itemCounts[4]);
         assertEquals("gold in debt is kept too", new Integer(-1500), field(fresh, "delay3"));
         assertEquals(new Integer(2500), field(fresh, "enemyTimer"));
         assertEquals(new Integer(3500), field(fresh, "bonusTimer"));

@@ -79,14 +79,14 @@ public class TableJobsTest extends GameTest {
         press(-4);
         press(-5);
         assertEquals(2, ((Byte) field(view, "subState")).byteValue());
-        assertEquals(2, game.direction2);
+        assertEquals(2, game.freePlayCharacter);
         press(-7);
         assertEquals(1, ((Byte) field(view, "subState")).byteValue());
         press(-4);
         press(-5);
         pressTimes(-4, 4);
         press(-5);
-        assertEquals(2, game.direction2);
+        assertEquals(2, game.freePlayCharacter);
         assertEquals(8, game.currentLevel);
         runTo(10, 100);
     }
@@ -167,7 +167,7 @@ public class TableJobsTest extends GameTest {
             tick();
         }
         assertEquals(2, game.multiplier);
-        assertEquals(98, game.selectedCards[4]);
+        assertEquals(98, game.itemCounts[4]);
     }
 
     /** Job 9: left soft opens the menu; save answers it cannot; back to the main menu leaves. */

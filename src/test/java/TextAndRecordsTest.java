@@ -88,7 +88,7 @@ public class TextAndRecordsTest extends RulesBase {
         set(game, "enemyTimer", Integer.valueOf(5));
         game.ready = true;
         game.chapter = 5;
-        game.selectedCards[3] = 5;
+        game.itemCounts[3] = 5;
         set(game, "mapScroll", Integer.valueOf(0));
         for (byte r = 1; r <= 4; r++) {
             game.loadRecord(r);
@@ -98,7 +98,7 @@ public class TextAndRecordsTest extends RulesBase {
         assertEquals(0, ((Integer) field(game, "enemyTimer")).intValue());
         assertFalse(game.ready);
         for (int i = 0; i < 25; i++) {
-            assertEquals("item " + (i + 1), 0, game.selectedCards[i]);
+            assertEquals("item " + (i + 1), 0, game.itemCounts[i]);
         }
         assertEquals("the map record is kept", 1004, ((Integer) field(game, "mapScroll")).intValue());
     }

@@ -26,8 +26,8 @@ public final class Battle {
     public int drawCount;
     public int cursor;
     public int listWidth;
-    public int volumeMax;
-    public int volume;
+    public int screenCount;
+    public int screenIndex;
     private byte musicId;
     public boolean musicOn;
     public boolean soundOn;
@@ -520,11 +520,11 @@ public final class Battle {
         // Ceiling division of lines by lines per page for the current page. Example: 11 lines at 5
         // per page give 3 screens, and 10 lines give 2.
         if (labels2[drawCount].length % level2 != 0) {
-            volumeMax = labels2[drawCount].length / level2 + 1;
+            screenCount = labels2[drawCount].length / level2 + 1;
         } else {
-            volumeMax = labels2[drawCount].length / level2;
+            screenCount = labels2[drawCount].length / level2;
         }
-        volume = 0;
+        screenIndex = 0;
     }
 
 
@@ -540,8 +540,8 @@ public final class Battle {
         level2 = 0;
         cursor = 0;
         listWidth = 0;
-        volumeMax = 0;
-        volume = 0;
+        screenCount = 0;
+        screenIndex = 0;
         if (labels2 != null) {
             for (int page = 0; page < labels2.length; page++) {
                 if (labels2[page] != null) {

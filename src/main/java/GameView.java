@@ -2151,20 +2151,20 @@ public final class GameView {
         drawButtons();
     }
 
-    private void drawVolumeSettings() {
+    private void drawHelp() {
         drawBackground();
         drawTable(0, 45);
         drawFrame(22, 5, 196, 55, 15983790);
         DrawUtil.drawImageAnchored(graphics, titleImage, 120, 21, 0, 44, 96, 22, 17);
         drawPlayerList(40, 85, 20);
-        // barH = 170 / volumeMax, and the bar is centred in the 170 px track starting at y 85.
-        // Example: volumeMax 3 gives 56 px steps and a 168 px track at y 86. volumeMax must not be
-        // 0.
-        int barH = 170 / game.volumeMax;
-        int barY = (170 - barH * game.volumeMax >> 1) + 85;
-        int barTotal = barH * game.volumeMax;
+        // barH = 170 / screenCount, and the bar is centred in the 170 px track starting at y 85.
+        // Example: screenCount 3 gives 56 px steps and a 168 px track at y 86. screenCount must
+        // not be 0.
+        int barH = 170 / game.screenCount;
+        int barY = (170 - barH * game.screenCount >> 1) + 85;
+        int barTotal = barH * game.screenCount;
         DrawUtil.fillRect(graphics, 192, barY, 10, barTotal, 9213899);
-        DrawUtil.fillRect(graphics, 192, barY + game.volume * barH, 10, barH, 30121);
+        DrawUtil.fillRect(graphics, 192, barY + game.screenIndex * barH, 10, barH, 30121);
         DrawUtil.fillRect(graphics, 95, 250, 50, 15, 14125079);
         // The separator glyph at x 60 of numberDigits sits between drawCount + 1 (right-aligned)
         // and groupCount (left-aligned).
@@ -2174,16 +2174,16 @@ public final class GameView {
         drawButtons();
     }
 
-    private void drawSpeedSettings() {
+    private void drawAbout() {
         drawBackground();
         drawTable(0, 45);
         drawFrame(22, 5, 196, 55, 15983790);
         DrawUtil.drawImageAnchored(graphics, titleImage, 120, 21, 0, 66, 96, 22, 17);
-        int barH = 170 / game.volumeMax;
-        int barY = (170 - barH * game.volumeMax >> 1) + 85;
-        int barTotal = barH * game.volumeMax;
+        int barH = 170 / game.screenCount;
+        int barY = (170 - barH * game.screenCount >> 1) + 85;
+        int barTotal = barH * game.screenCount;
         DrawUtil.fillRect(graphics, 192, barY, 10, barTotal, 9213899);
-        DrawUtil.fillRect(graphics, 192, barY + game.volume * barH, 10, barH, 30121);
+        DrawUtil.fillRect(graphics, 192, barY + game.screenIndex * barH, 10, barH, 30121);
         drawPlayerList(40, 85, 20);
         drawButtons();
     }
@@ -2405,10 +2405,10 @@ public final class GameView {
                 drawSettings();
                 break;
             case 8:
-                drawVolumeSettings();
+                drawHelp();
                 break;
             case 9:
-                drawSpeedSettings();
+                drawAbout();
                 break;
             case 10:
                 drawLoading();
@@ -2672,7 +2672,7 @@ public final class GameView {
                     if (!game.declared) {
                         if (game.cursor < game.labels2[game.drawCount].length - game.level2) {
                             game.cursor += game.level2;
-                            game.volume++;
+                            game.screenIndex++;
                         }
                     } else {
                         game.updateAction();
@@ -2910,9 +2910,9 @@ public final class GameView {
 
     /**
      * Left and right switch between game.groupCount lists. Up and down page through the current
-     * list by game.level2 lines, with game.volume as the page index.
+     * list by game.level2 lines, with game.screenIndex as the page index.
      */
-    private void handleSpeedKeys() {
+    private void handleHelpKeys() {
         boolean moved = false;
         switch (keyCode) {
             case -7:
@@ -2938,34 +2938,34 @@ public final class GameView {
             case 56:
                 if (game.cursor < game.labels2[game.drawCount].length - game.level2) {
                     game.cursor += game.level2;
-                    game.volume++;
+                    game.screenIndex++;
                 }
                 break;
             case -1:
             case 50:
                 if (game.cursor > 0) {
                     game.cursor -= game.level2;
-                    game.volume--;
+                    game.screenIndex--;
                 }
                 break;
         }
         if (moved) {
-            // volumeMax = ceil(lines / level2); for example, 7 lines with level2 3 give 3 pages.
+            // screenCount = ceil(lines / level2); for example, 7 lines with level2 3 give 3 pages.
             // Switching lists restarts at page 0.
             if (game.labels2[game.drawCount].length % game.level2 != 0) {
-                game.volumeMax = game.labels2[game.drawCount].length / game.level2 + 1;
+                game.screenCount = game.labels2[game.drawCount].length / game.level2 + 1;
             } else {
-                game.volumeMax = game.labels2[game.drawCount].length / game.level2;
+                game.screenCount = game.labels2[game.drawCount].length / game.level2;
             }
             game.cursor = 0;
-            game.volume = 0;
+            game.screenIndex = 0;
         }
     }
 
     /**
-     * Same keys as handleSpeedKeys, but switching lists keeps cursor, volume and volumeMax.
+     * Same keys as handleHelpKeys, but switching lists keeps cursor, screenIndex and screenCount.
      */
-    private void handleSpeedKeys2() {
+    private void handleAboutKeys() {
         switch (keyCode) {
             case -7:
             case -6:
@@ -2988,14 +2988,14 @@ public final class GameView {
             case 56:
                 if (game.cursor < game.labels2[game.drawCount].length - game.level2) {
                     game.cursor += game.level2;
-                    game.volume++;
+                    game.screenIndex++;
                 }
                 break;
             case -1:
             case 50:
                 if (game.cursor > 0) {
                     game.cursor -= game.level2;
-                    game.volume--;
+                    game.screenIndex--;
                 }
                 break;
         }
@@ -3451,7 +3451,7 @@ public final class GameView {
                                     if (view.game.chapterOpen) {
                                         if (view.game.cursor < view.game.labels2[view.game.drawCount].length - view.game.level2) {
                                             view.game.cursor += view.game.level2;
-                                            view.game.volume++;
+                                            view.game.screenIndex++;
                                         } else if (view.game.chapterStep < view.game.chapters.length - 1) {
                                             view.game.chapterStep++;
                                             view.game.drawCount = view.game.chapterStep;
@@ -3598,10 +3598,10 @@ public final class GameView {
                         handleSettingKeys();
                         break;
                     case 8:
-                        handleSpeedKeys();
+                        handleHelpKeys();
                         break;
                     case 9:
-                        handleSpeedKeys2();
+                        handleAboutKeys();
                         break;
                     case 13:
                         handleSpecialKeys();

@@ -92,11 +92,11 @@ public class MenuJobsTest extends GameTest {
         assertTrue(game.labels2[0].length > game.level2);
         press(-2);
         assertEquals(game.level2, game.cursor);
-        assertEquals(1, game.volume);
+        assertEquals(1, game.screenIndex);
         press(-4);
         assertEquals(1, game.drawCount);
         assertEquals(0, game.cursor);
-        assertEquals(0, game.volume);
+        assertEquals(0, game.screenIndex);
         press(-7);
         assertEquals(2, Battle.currentState);
         press(-4);

@@ -10,17 +10,17 @@ public class TextAndRecordsTest extends RulesBase {
     /** The screen count of the shown page is the number of down-key stops; up returns to the top. */
     private void assertScreens(String name) {
         int lines = game.labels2[game.drawCount].length;
-        assertEquals(name, (lines + game.level2 - 1) / game.level2, game.volumeMax);
+        assertEquals(name, (lines + game.level2 - 1) / game.level2, game.screenCount);
         for (int i = 0; i < lines; i++) {
             press(-2);
         }
-        assertEquals(name + " last screen", game.volumeMax - 1, game.volume);
+        assertEquals(name + " last screen", game.screenCount - 1, game.screenIndex);
         assertTrue(name + " shows the last line", game.cursor + game.level2 >= lines);
         for (int i = 0; i < lines; i++) {
             press(-1);
         }
         assertEquals(0, game.cursor);
-        assertEquals(0, game.volume);
+        assertEquals(0, game.screenIndex);
     }
 
     private static String joined(String[] lines) {

@@ -67,7 +67,7 @@ public final class GameView {
     public SpriteSequence effectItem;
     private SpriteAnimation[] faceAnims;
     public SpriteSequence[] faceRenderers;
-    private CgScene helpScreen;
+    private CgScene openingScene;
     private Game introScreen;
     private Image sideArrow = null;
     private LevelData logoAnimation;
@@ -107,7 +107,7 @@ public final class GameView {
     private byte scrollDelay;
     private byte flipTimer;
     private int eventTimer;
-    private boolean exitRequested;
+    private boolean interrupted;
     private boolean flipStarted;
     private Image[] previewImages;
     private String officialUrl = "http://portal.example/gamecms/go/jpgd";
@@ -351,7 +351,7 @@ public final class GameView {
                 view.sideArrow = GameUtil.loadImage("else_arrow");
                 break;
             case 11:
-                view.helpScreen = new CgScene();
+                view.openingScene = new CgScene();
                 break;
             case 12:
                 view.endInfoText = GameUtil.readText("info_end.bmt");
@@ -382,7 +382,7 @@ public final class GameView {
     /**
      * Drops the references changeState loaded for the same state, then runs the collector. It must
      * get the state being left: cases 1, 5, 6 and 11 dereference introScreen, flipSequences or
-     * helpScreen, which exist only while that state is active.
+     * openingScene, which exist only while that state is active.
      */
     private void releaseState(byte state) {
         switch (state) {
@@ -466,8 +466,8 @@ public final class GameView {
                 sideArrow = null;
                 break;
             case 11:
-                helpScreen.release();
-                helpScreen = null;
+                openingScene.release();
+                openingScene = null;
                 break;
             case 12:
                 endInfoText = null;
@@ -613,7 +613,7 @@ public final class GameView {
         System.gc();
     }
 
-    private void drawPlayerList(int x, int y, int align) {
+    private void drawTextPage(int x, int y, int align) {
         int offsetX = 0;
         int offsetY = 0;
 
@@ -1125,7 +1125,7 @@ public final class GameView {
                     break;
             }
 
-            drawCardBox(x, y, 48, 35);
+            drawBubbleBox(x, y, 48, 35);
 
             if (flag == 0) {
                 DrawUtil.drawText(graphics, "\u8fc7", x + 24, y + ((35 - GameScreen.fontHeight) >> 1), 0, 17);
@@ -1147,7 +1147,7 @@ public final class GameView {
      * and centre filled by hand. width and height must be at least 24, or the inner sizes go
      * negative. Example: 48 x 35 leaves a 24 x 11 centre.
      */
-    private void drawCardBox(int x, int y, int width, int height) {
+    private void drawBubbleBox(int x, int y, int width, int height) {
         int innerX = width - 24;
         int innerY = height - 24;
 
@@ -1503,7 +1503,7 @@ public final class GameView {
                 DrawUtil.drawOutlinedText(graphics, text, 120, y + 6, 15856442, 8599592, 17);
                 break;
             case 0x08:
-                drawPlayerList(31, 125, 20);
+                drawTextPage(31, 125, 20);
                 break;
             case 0x09:
             case 0x0a:
@@ -1516,7 +1516,7 @@ public final class GameView {
      * Dialogue panel for the current chapter step. Side 3 puts the face on the left and the name
      * board on the right; side 4 mirrors that. speaker is 1-based into faceRenderers and labels.
      */
-    private void drawResultPanel() {
+    private void drawStoryDialog() {
         DrawUtil.drawImage(graphics, dialogBoard2, 0, 320 - dialogBoard2.getHeight(), 20);
         DrawUtil.drawImageTransformed(graphics, dialogBoard2, 240, 320 - dialogBoard2.getHeight(), (byte) 4, 24);
 
@@ -1541,10 +1541,10 @@ public final class GameView {
         if (game.chapters[game.chapterStep].active) {
             faceRenderers[game.chapters[game.chapterStep].type - 1].draw(graphics, faceX, 320);
         }
-        drawPlayerList(listX, 292, 6);
+        drawTextPage(listX, 292, 6);
     }
 
-    private void drawLordSelect() {
+    private void drawFreePlaySelect() {
         drawBackground();
         drawTable(0, 45);
         drawFrame(22, 5, 196, 55, 15983790);
@@ -1673,7 +1673,7 @@ public final class GameView {
             int pageHeight = 93 / pages;
             DrawUtil.fillRect(graphics, 215, 40, 5, 93, 9213899);
             DrawUtil.fillRect(graphics, 215, 40 + game.pauseKind / 8 * pageHeight, 5, pageHeight, 30121);
-            drawPlayerList(35, 254, 6);
+            drawTextPage(35, 254, 6);
             drawDialog(150);
         } else {
             DrawUtil.drawImage(graphics, placeImage, 0, 0, 20);
@@ -2026,7 +2026,7 @@ public final class GameView {
                     // The bubble grows upward. Its bottom edge stays at bubbleY + 35 whatever the
                     // line count, so the arrow under it keeps pointing at the same seat.
                     int top = bubbleY - (bubbleH - 35);
-                    view1.drawCardBox(bubbleX, top, 92, bubbleH);
+                    view1.drawBubbleBox(bubbleX, top, 92, bubbleH);
                     for (int i = 0; i < wrapLines.length; i++) {
                         DrawUtil.drawText(view1.graphics, wrapLines[i], bubbleX + 10, top + 10 + i * GameScreen.fontHeight, 0, 0);
                     }
@@ -2156,7 +2156,7 @@ public final class GameView {
         drawTable(0, 45);
         drawFrame(22, 5, 196, 55, 15983790);
         DrawUtil.drawImageAnchored(graphics, titleImage, 120, 21, 0, 44, 96, 22, 17);
-        drawPlayerList(40, 85, 20);
+        drawTextPage(40, 85, 20);
         // barH = 170 / screenCount, and the bar is centred in the 170 px track starting at y 85.
         // Example: screenCount 3 gives 56 px steps and a 168 px track at y 86. screenCount must
         // not be 0.
@@ -2184,7 +2184,7 @@ public final class GameView {
         int barTotal = barH * game.screenCount;
         DrawUtil.fillRect(graphics, 192, barY, 10, barTotal, 9213899);
         DrawUtil.fillRect(graphics, 192, barY + game.screenIndex * barH, 10, barH, 30121);
-        drawPlayerList(40, 85, 20);
+        drawTextPage(40, 85, 20);
         drawButtons();
     }
 
@@ -2201,7 +2201,7 @@ public final class GameView {
         DrawUtil.drawText(graphics, new StringBuffer("\u8f7d\u5165\u4e2d...").append(game.frame * 5).append("%").toString(), 120, 320 - GameScreen.fontHeight - 10, 16777215, 17);
     }
 
-    private void drawExitConfirm() {
+    private void drawRestartPrompt() {
         drawBackground();
         drawTable(0, 45);
         drawFrame(22, 5, 196, 55, 15983790);
@@ -2289,7 +2289,7 @@ public final class GameView {
         }
         GameView view = this;
         DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0);
-        if (exitRequested) {
+        if (interrupted) {
             GameView view1 = this;
             DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0);
             DrawUtil.drawTitleText(view1.graphics, "5\u952e\u7ee7\u7eed\u6e38\u620f", 120, 320 - GameScreen.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
@@ -2375,7 +2375,7 @@ public final class GameView {
                     System.out.println(new StringBuffer("placeIndex : ").append(view1.game.currentLevel).toString());
                 }
                 if (view1.game.chapterOpen) {
-                    view1.drawResultPanel();
+                    view1.drawStoryDialog();
                 } else {
                     int mapX = view1.game.groups[view1.game.currentLevel - 1].x;
                     int mapY = view1.game.groups[view1.game.currentLevel - 1].y;
@@ -2393,7 +2393,7 @@ public final class GameView {
                 break;
             }
             case 4:
-                drawLordSelect();
+                drawFreePlaySelect();
                 break;
             case 5:
                 drawGameTable();
@@ -2414,13 +2414,13 @@ public final class GameView {
                 drawLoading();
                 break;
             case 11:
-                helpScreen.draw(graphics);
+                openingScene.draw(graphics);
                 break;
             case 12:
                 drawCredits();
                 break;
             case 13:
-                drawExitConfirm();
+                drawRestartPrompt();
                 break;
         }
         drawTransition();
@@ -3005,7 +3005,7 @@ public final class GameView {
      * Restart prompt (state 13). Row 0 asks for confirmation (action 15). Row 1 goes to state 1 on
      * chapter 0 and fades to state 3 otherwise.
      */
-    private void handleSpecialKeys() {
+    private void handleRestartKeys() {
         if (!game.declared) {
             switch (keyCode) {
                 case -7:
@@ -3137,14 +3137,14 @@ public final class GameView {
         // Keys, taps and releases are thrown away while a transition runs, so nothing pressed
         // during a fade reaches the state being left or entered. The pause screen is exempt so it
         // can still be dismissed mid-fade.
-        if (transitioning && !exitRequested) {
+        if (transitioning && !interrupted) {
             keyCode = 0;
             keyReleaseCode = 0;
             touchX = 0;
             touchY = 0;
             return;
         }
-        if (exitRequested) {
+        if (interrupted) {
             // A coordinate of 0 means "no touch", so a tap exactly on column 0 or row 0 is
             // ignored. Taps are turned into key codes here and then handled like key presses
             // further down.
@@ -3163,7 +3163,7 @@ public final class GameView {
                     case -6:
                     case -5:
                     case 53:
-                        view.exitRequested = false;
+                        view.interrupted = false;
                         view.game.resumeMusic();
                         break;
                 }
@@ -3604,7 +3604,7 @@ public final class GameView {
                         handleAboutKeys();
                         break;
                     case 13:
-                        handleSpecialKeys();
+                        handleRestartKeys();
                         break;
                 }
                 keyCode = 0;
@@ -3630,7 +3630,7 @@ public final class GameView {
      */
     public final void updateFrame() {
         if (Battle.initialized) {
-            if (exitRequested) {
+            if (interrupted) {
                 return;
             }
             if (!transitioning) {
@@ -3917,7 +3917,7 @@ public final class GameView {
                     }
                     case 11: {
                         GameView view = this;
-                        helpScreen.update();
+                        openingScene.update();
                         break;
                     }
                     case 12: {
@@ -3972,11 +3972,11 @@ public final class GameView {
 
     /**
      * Shows the resume screen and stops updates until a select key or tap in handleInput clears
-     * exitRequested and resumes music.
+     * interrupted and resumes music.
      */
     public final void pauseGame() {
         System.gc();
-        exitRequested = true;
+        interrupted = true;
         game.stopMusic();
     }
 }

@@ -24,7 +24,7 @@ public class MenuJobsTest extends GameTest {
         assertEquals(3, ((Byte) field(game, "musicId")).byteValue());
         assertEquals(Player.STARTED, musicState());
         runTo(11, 400);
-        Object scene = field(view, "helpScreen");
+        Object scene = field(view, "openingScene");
         assertNotNull(field(scene, "background"));
         for (int i = 0; i < 600 && ((Integer) field(scene, "stage")).intValue() == 0; i++) {
             tick();
@@ -114,7 +114,7 @@ public class MenuJobsTest extends GameTest {
     public void pauseStopsUntilKeyFive() throws Exception {
         toMenu(-6);
         _Project.instance.pauseApp();
-        assertTrue(((Boolean) field(view, "exitRequested")).booleanValue());
+        assertTrue(((Boolean) field(view, "interrupted")).booleanValue());
         assertTrue(Player.STARTED != musicState());
         int frame = game.frame;
         press(-4);
@@ -122,7 +122,7 @@ public class MenuJobsTest extends GameTest {
         assertEquals(frame, game.frame);
         assertEquals(0, game.direction);
         press(53);
-        assertFalse(((Boolean) field(view, "exitRequested")).booleanValue());
+        assertFalse(((Boolean) field(view, "interrupted")).booleanValue());
         assertEquals(Player.STARTED, musicState());
         tick();
         assertTrue(game.frame > frame);

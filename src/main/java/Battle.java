@@ -107,10 +107,10 @@ public final class Battle {
     public byte current;  // Current turn player
     public byte bet;
     public int playerScore;
-    private int delay3;
-    private int enemyTimer;
-    private int bonusTimer;
-    private int bonusCount;
+    private int savedGold;
+    private int savedGold1;
+    private int savedGold2;
+    private int savedOpponent2;
     private byte bonusLevel;
     private int effectTimer;
     public boolean active;
@@ -711,10 +711,10 @@ public final class Battle {
                     try {
                         // Field order and types must match loadRecord case 1 exactly: four ints
                         // then a boolean, 17 bytes in all.
-                        dos.writeInt(delay3);
-                        dos.writeInt(enemyTimer);
-                        dos.writeInt(bonusTimer);
-                        dos.writeInt(bonusCount);
+                        dos.writeInt(savedGold);
+                        dos.writeInt(savedGold1);
+                        dos.writeInt(savedGold2);
+                        dos.writeInt(savedOpponent2);
                         dos.writeBoolean(ready);
                         dos.close();
 
@@ -817,10 +817,10 @@ public final class Battle {
                             DataInputStream dis = new DataInputStream(
                                     new ByteArrayInputStream(buffer));
 
-                            delay3 = dis.readInt();
-                            enemyTimer = dis.readInt();
-                            bonusTimer = dis.readInt();
-                            bonusCount = dis.readInt();
+                            savedGold = dis.readInt();
+                            savedGold1 = dis.readInt();
+                            savedGold2 = dis.readInt();
+                            savedOpponent2 = dis.readInt();
                             ready = dis.readBoolean();
                             dis.close();
                         } // end if                  
@@ -1068,7 +1068,7 @@ public final class Battle {
                 if (chapter == 1) {
                     placedIds[0] = 8;
                     placedIds[1] = 2;
-                    for (int i = 0; i < playerCount; i++) players[i].timer = 0;
+                    for (int i = 0; i < playerCount; i++) players[i].gold = 0;
                 } else {
                     try {
                         placedIds[0] = groups[currentLevel - 1].kindFor(currentLevel, chapter);
@@ -1135,7 +1135,7 @@ public final class Battle {
                                     break;
                             }
                             // Timers for players 1 and 2 are set before setPlayer runs for them.
-                            players[i].timer = timer;
+                            players[i].gold = timer;
                         }
                     } catch (Exception e) {
                         System.out.println("ID_NPC11");
@@ -1143,17 +1143,17 @@ public final class Battle {
                 }
                 setPlayer((byte) 0, (byte) 1);
                 // Player's keys got
-                players[0].timer = delay3;
+                players[0].gold = savedGold;
 
                 // A saved game overrides the generated second opponent id and both opponent
-                // timers. recordFlags is not updated for the restored id.
+                // golds. recordFlags is not updated for the restored id.
                 if (ready) {
-                    placedIds[1] = (byte) bonusCount;
-                    players[2].timer = bonusTimer;
-                    players[1].timer = enemyTimer;
+                    placedIds[1] = (byte) savedOpponent2;
+                    players[2].gold = savedGold2;
+                    players[1].gold = savedGold1;
                 }
 
-                // Called again after players[0].timer is assigned.
+                // Called again after players[0].gold is assigned.
                 setPlayer((byte) 0, (byte) 1);
 
                 // Foreach other player...
@@ -1189,9 +1189,9 @@ public final class Battle {
                 try {
                     // Foreach other player...
                     for (int i = 1; i < playerCount; i++) {
-                        // In this mode all players share the same 100000 timer, whatever the
+                        // In this mode all players share the same 100000 gold, whatever the
                         // level.
-                        players[i].timer = 100000;
+                        players[i].gold = 100000;
                     }
                 } catch (Exception e) {
                     System.out.println("placeIndex" + currentLevel);
@@ -1199,7 +1199,7 @@ public final class Battle {
 
                 setPlayer((byte) 0, (byte) freePlayCharacter);
                 // Player's keys got
-                players[0].timer = 100000;
+                players[0].gold = 100000;
 
                 setPlayer((byte) 0, (byte) freePlayCharacter);
 
@@ -1323,13 +1323,13 @@ public final class Battle {
                     for (int i = 0; i < itemCounts.length; i++) {
                         itemCounts[i] = 0;
                     }
-                    delay3 = 0;
+                    savedGold = 0;
                     chapter = 0;
-                    enemyTimer = 0;
-                    bonusTimer = 0;
+                    savedGold1 = 0;
+                    savedGold2 = 0;
                     // A cleared save restores 2 here, not 0. startRound copies this value into
                     // placedIds[1] when ready is set.
-                    bonusCount = 2;
+                    savedOpponent2 = 2;
                     ready = false;
 
                     // The fields must be reset before these saves, or the old values are written
@@ -1938,7 +1938,7 @@ public final class Battle {
 
           // Each non-leader stakes bet * multiplier, and the leader stakes that times the other
           // seats. With bet 2, multiplier 2 and 3 players, this is 4 and 8. The sum is always
-          // zero. The timer is scaled by playerScore, but counter is not.
+          // zero. The gold is scaled by playerScore, but counter is not.
           i1=(((this.bet*this.multiplier)));
           total=((this.bet *this.multiplier))*(this.playerCount-1);
 
@@ -1952,18 +1952,18 @@ public final class Battle {
 
               if( j != (byte) this.lordIndex ){
               
-                this.players[j].timer -= (i1)*this.playerScore;
+                this.players[j].gold -= (i1)*this.playerScore;
                 this.players[j].counter -= (i1);
               }
 
             }
-            this.players[this.lordIndex].timer += (total)*this.playerScore;
+            this.players[this.lordIndex].gold += (total)*this.playerScore;
             this.players[this.lordIndex].counter += (total);
 
           } else {
 
 
-            this.players[this.lordIndex].timer -= (total)*this.playerScore;
+            this.players[this.lordIndex].gold -= (total)*this.playerScore;
             this.players[this.lordIndex].counter -= (total);
 
             for(i = 0; i < this.playerCount; i++)
@@ -1971,7 +1971,7 @@ public final class Battle {
 
               if( i != (byte) this.lordIndex ){
               
-                this.players[i].timer += (i1)*this.playerScore;
+                this.players[i].gold += (i1)*this.playerScore;
                 this.players[i].counter += (i1);
               }
 
@@ -1981,16 +1981,16 @@ public final class Battle {
   
 
           // These reads need at least three players and a placedIds of two or more.
-          this.delay3 = this.players[0].timer;
-          this.enemyTimer = this.players[1].timer;
-          this.bonusTimer = this.players[2].timer;
-          this.bonusCount = this.placedIds[1];
+          this.savedGold = this.players[0].gold;
+          this.savedGold1 = this.players[1].gold;
+          this.savedGold2 = this.players[2].gold;
+          this.savedOpponent2 = this.placedIds[1];
 
 
-          System.out.println(new StringBuffer("Gold : ").append(this.delay3).toString());
-          System.out.println(new StringBuffer("Enemy1Gold : ").append(this.enemyTimer).toString());
-          System.out.println(new StringBuffer("Enemy2Gold : ").append(this.bonusTimer).toString());
-          System.out.println(new StringBuffer("enemy2 : ").append(this.bonusCount).toString());
+          System.out.println(new StringBuffer("Gold : ").append(this.savedGold).toString());
+          System.out.println(new StringBuffer("Enemy1Gold : ").append(this.savedGold1).toString());
+          System.out.println(new StringBuffer("Enemy2Gold : ").append(this.savedGold2).toString());
+          System.out.println(new StringBuffer("enemy2 : ").append(this.savedOpponent2).toString());
 
           if( this.lastPlay != this.lordIndex ){
           }
@@ -2007,11 +2007,11 @@ public final class Battle {
 
         // If seat 0 is at or below zero, only fadeOut is set. If seat 0 is positive and some
         // opponent is at or below zero, both are set. Otherwise fadeIn keeps its earlier value.
-        if(this.players[0].timer > 0){
+        if(this.players[0].gold > 0){
 
            for(i = 1;  i < this.playerCount;  i++) {
 
-            if(this.players[i].timer <= 0){
+            if(this.players[i].gold <= 0){
 
 
               fadeIn = true;
@@ -2031,9 +2031,9 @@ public final class Battle {
 
         }
 
-        if(this.players[0].timer > bestGold){
+        if(this.players[0].gold > bestGold){
 
-          bestGold = this.players[0].timer;
+          bestGold = this.players[0].gold;
 
         }
 
@@ -5093,8 +5093,8 @@ public final class Battle {
                 this.storyPlace = 5;
                 this.chapterOpen = true;
                 this.chapterIndex = 1;
-                // Only this chapter sets delay3.
-                this.delay3 = 1000;
+                // Only this chapter sets savedGold.
+                this.savedGold = 1000;
                 break;
             case 3:
                 this.groups[0].dirty = true;

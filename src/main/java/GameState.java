@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameState {
 	public byte mode;
 	public SpriteSequence view;
-	public int timer;
+	public int gold;
 	public byte phase;
 	public byte subPhase;
 	public int counter;

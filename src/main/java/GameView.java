@@ -2087,10 +2087,10 @@ public final class GameView {
                     } else {
                         DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].counter, x + 120, 147 + i * 23, 7, 9, 0, false, 17);
                     }
-                    if (view3.game.players[i].timer >= 0) {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].timer, x + 183, 147 + i * 23, 7, 9, 0, false, 17);
+                    if (view3.game.players[i].gold >= 0) {
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].gold, x + 183, 147 + i * 23, 7, 9, 0, false, 17);
                     } else {
-                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].timer, x + 183, 147 + i * 23, 7, 9, 0, true, 17);
+                        DrawUtil.drawNumber(view3.graphics, view3.uiNumber, view3.game.players[i].gold, x + 183, 147 + i * 23, 7, 9, 0, true, 17);
                     }
                     if (i == view3.game.lordIndex) {
                         DrawUtil.drawImage(view3.graphics, view3.uiLord, x + 17, 142 + i * 23, 20);

@@ -140,11 +140,11 @@ public class ItemRulesTest extends RulesBase {
         assertEquals(16, game.players[2].length);
         assertFalse("and the freeze is over", game.bonusActive);
 
-        int gold = me.timer;
+        int gold = me.gold;
         use(3);
         game.lastPlay = 1;
         game.bet = 2;
         game.changeState((byte) 7);
-        assertEquals("running shoes: this round's score is void", gold, me.timer);
+        assertEquals("running shoes: this round's score is void", gold, me.gold);
     }
 }

@@ -57,18 +57,18 @@ public class RoundRulesTest extends RulesBase {
     }
 
     private void gold(int a, int b, int c) {
-        game.players[0].timer = a;
-        game.players[1].timer = b;
-        game.players[2].timer = c;
+        game.players[0].gold = a;
+        game.players[1].gold = b;
+        game.players[2].gold = c;
         for (int p = 0; p < 3; p++) {
             game.players[p].counter = 0;
         }
     }
 
     private void assertGold(int a, int b, int c) {
-        assertEquals(a, game.players[0].timer);
-        assertEquals(b, game.players[1].timer);
-        assertEquals(c, game.players[2].timer);
+        assertEquals(a, game.players[0].gold);
+        assertEquals(b, game.players[1].gold);
+        assertEquals(c, game.players[2].gold);
     }
 
     @Test
@@ -133,8 +133,8 @@ public class RoundRulesTest extends RulesBase {
         assertGold(9200, 11600, 9200);
         assertEquals(16, game.players[1].counter);
         assertEquals(-8, game.players[0].counter);
-        assertEquals(9200, ((Integer) field(game, "delay3")).intValue());
-        assertEquals(11600, ((Integer) field(game, "enemyTimer")).intValue());
+        assertEquals(9200, ((Integer) field(game, "savedGold")).intValue());
+        assertEquals(11600, ((Integer) field(game, "savedGold1")).intValue());
         assertFalse(game.fadeOut);
 
         gold(10000, 10000, 10000);

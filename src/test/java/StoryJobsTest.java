@@ -100,10 +100,10 @@ public class StoryJobsTest extends GameTest {
         game.chapter = 6;
         game.ready = true;
         game.itemCounts[4] = 3;
-        set(game, "delay3", new Integer(-1500));
-        set(game, "enemyTimer", new Integer(2500));
-        set(game, "bonusTimer", new Integer(3500));
-        set(game, "bonusCount", new Integer(9));
+        set(game, "savedGold", new Integer(-1500));
+        set(game, "savedGold1", new Integer(2500));
+        set(game, "savedGold2", new Integer(3500));
+        set(game, "savedOpponent2", new Integer(9));
         set(game, "mapIndex", new Byte((byte) 2));
         for (int i = 1; i <= 4; i++) {
             game.saveRecord((byte) i);
@@ -113,10 +113,10 @@ public class StoryJobsTest extends GameTest {
         assertEquals(6, fresh.chapter);
         assertTrue(fresh.ready);
         assertEquals(3, fresh.itemCounts[4]);
-        assertEquals("gold in debt is kept too", new Integer(-1500), field(fresh, "delay3"));
-        assertEquals(new Integer(2500), field(fresh, "enemyTimer"));
-        assertEquals(new Integer(3500), field(fresh, "bonusTimer"));
-        assertEquals(new Integer(9), field(fresh, "bonusCount"));
+        assertEquals("gold in debt is kept too", new Integer(-1500), field(fresh, "savedGold"));
+        assertEquals(new Integer(2500), field(fresh, "savedGold1"));
+        assertEquals(new Integer(3500), field(fresh, "savedGold2"));
+        assertEquals(new Integer(9), field(fresh, "savedOpponent2"));
         assertEquals(new Byte((byte) 2), field(fresh, "mapIndex"));
     }
 }

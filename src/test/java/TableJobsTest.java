@@ -109,7 +109,7 @@ public class TableJobsTest extends GameTest {
         assertTrue(game.players[1].mode != 4 && game.players[2].mode != 4);
         assertTrue(game.players[1].mode != game.players[2].mode);
         for (int i = 0; i < 3; i++) {
-            assertEquals(100000, game.players[i].timer);
+            assertEquals(100000, game.players[i].gold);
         }
         runTo(5, 100);
     }
@@ -142,9 +142,9 @@ public class TableJobsTest extends GameTest {
         drive(false);
         int stake = game.bet * game.multiplier * game.playerScore;
         int sign = game.players[0].length == 0 ? 1 : -1;
-        assertEquals(100000 + sign * 2 * stake, game.players[0].timer);
-        assertEquals(100000 - sign * stake, game.players[1].timer);
-        assertEquals(100000 - sign * stake, game.players[2].timer);
+        assertEquals(100000 + sign * 2 * stake, game.players[0].gold);
+        assertEquals(100000 - sign * stake, game.players[1].gold);
+        assertEquals(100000 - sign * stake, game.players[2].gold);
     }
 
     /** Job 8: item 5 from the board asks double-or-reset; double doubles the multiplier. */

@@ -84,8 +84,8 @@ public class TextAndRecordsTest extends RulesBase {
         press(50);
         tap(25, 300);
         assertEquals("a tap on the confirm label starts the story over", 1, Battle.currentState);
-        set(game, "delay3", Integer.valueOf(5));
-        set(game, "enemyTimer", Integer.valueOf(5));
+        set(game, "savedGold", Integer.valueOf(5));
+        set(game, "savedGold1", Integer.valueOf(5));
         game.ready = true;
         game.chapter = 5;
         game.itemCounts[3] = 5;
@@ -94,8 +94,8 @@ public class TextAndRecordsTest extends RulesBase {
             game.loadRecord(r);
         }
         assertEquals(0, game.chapter);
-        assertEquals(0, ((Integer) field(game, "delay3")).intValue());
-        assertEquals(0, ((Integer) field(game, "enemyTimer")).intValue());
+        assertEquals(0, ((Integer) field(game, "savedGold")).intValue());
+        assertEquals(0, ((Integer) field(game, "savedGold1")).intValue());
         assertFalse(game.ready);
         for (int i = 0; i < 25; i++) {
             assertEquals("item " + (i + 1), 0, game.itemCounts[i]);

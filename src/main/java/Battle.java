@@ -172,7 +172,7 @@ public final class Battle {
     public byte chosenCard;
     public boolean pendingFlag;
     public byte pendingCount;
-    public boolean hasStarted;
+    public boolean bombShowing;
     public byte humanPlayer;
     private boolean effectLatch;
     public boolean pauseFlag;
@@ -532,7 +532,7 @@ public final class Battle {
      * Nulls every line and the page array so the strings can be collected. All layout counters
      * return to 0, and the next loadPage must supply new pages.
      */
-    public final void resetState() {
+    public final void clearPages() {
         level = 0;
         textHeight = 0;
         groupCount = 0;
@@ -1453,7 +1453,7 @@ public final class Battle {
 
 
     /* Remembers the first selected card */
-    public final void selectFirstTarget() {
+    public final void showHint() {
         if (cmd == 5) {
             decideAction((byte) 0);
             effectTimer++;
@@ -1689,7 +1689,7 @@ public final class Battle {
   }
 
 
-  public final void setCursor(int i, int j) {
+  public final void setPlace(int i, int j) {
     int k = i;
     // Levels below 5 share place resource 1. Higher ones shift down by 3, so 5 gives 2 and 7 gives
     // 4.
@@ -2341,7 +2341,7 @@ public final class Battle {
         // When the hand is empty, lastPlay records the seat that emptied it and the state switches
         // to 6.
         if (this.players[n].length > 0) {
-            // Seat 0 uses the layout toggled by playSelected; other seats are only sorted.
+            // Seat 0 uses the layout toggled by toggleHandLayout; other seats are only sorted.
             if (n == 0) {
                 this.arrangeGroup(n, this.bonusKind);
             }
@@ -2380,7 +2380,7 @@ public final class Battle {
         boolean b = false;
         if (this.action == 14 || this.action == 13) {
             b = true;
-            this.hasStarted = true;
+            this.bombShowing = true;
             this.controller.effectBomb.setAnimation(0);
             if (n == this.lordIndex) {
                 for (int l = 0; l < this.playerCount; ++l) {
@@ -2573,7 +2573,7 @@ public final class Battle {
     }
 
 
-    public final void playSelected() {
+    public final void toggleHandLayout() {
         // Each call flips bonusKind between 1 (plain sort) and 2 (grouped by count), which picks
         // the human hand's layout.
         if (this.bonusKind == 1) {
@@ -3055,7 +3055,7 @@ public final class Battle {
     }
 
 
-    public final void applyPending() {
+    public final void applyComputerMove() {
         if (this.aiPending) {
             switch (this.cmd) {
                 case 3: {
@@ -4356,7 +4356,7 @@ public final class Battle {
      * Swaps place resources for item-board resources and loads resources only for items with a
      * positive score.
      */
-    public final void startTurn() {
+    public final void openItemBoard() {
         pauseFlag = true;
         controller.unloadPlaceRes();
         controller.loadItemBoardRes();
@@ -4414,16 +4414,16 @@ public final class Battle {
         pauseFlag = false;
         controller.unloadItemBoardRes();
         controller.loadPlaceRes(page, cursorY);
-        // Every item resource is unloaded, including ones startTurn never loaded.
+        // Every item resource is unloaded, including ones openItemBoard never loaded.
         for (int i = 0; i < itemCounts.length; i++) {
             controller.unloadItemRes((byte) (i + 1));
         }
-        resetState();
+        clearPages();
     }
 
 
     /**
-     * confirmLevel keeps the slot index so processPending can charge and spend that slot. confirmKind
+     * confirmLevel keeps the slot index so applyItem can charge and spend that slot. confirmKind
      * is the item kind stored in the slot.
      */
     public final void selectItem(byte actorIndex, byte choice) {
@@ -4441,7 +4441,7 @@ public final class Battle {
      * Applies the confirmed item, rebuilds every player's tables, charges its cost, and removes
      * the slot once its uses reach zero.
      */
-    public final void processPending() {
+    public final void applyItem() {
         confirmFlag = false;
         controller.unloadItemRes(confirmKind);
         controller.effectItem.setAnimation(0);
@@ -4819,7 +4819,7 @@ public final class Battle {
                     case 4: 
                         break;
 
-                    // actionFrame tells processPending what to do. With 0 it doubles multiplier, and
+                    // actionFrame tells applyItem what to do. With 0 it doubles multiplier, and
                     // with 1 it resets multiplier to 1.
                     case 5: 
                         if (game.attacker == -1) {
@@ -4954,7 +4954,7 @@ public final class Battle {
      * Uses at most one item per pending check: the first slot canUseCard accepts. For computer
      * players that check includes a random roll.
      */
-    public final void updateMenu2() {
+    public final void pollItemUse() {
         if (dialogDirty) {
             byte index = 0;
             while (index < players[current].fromData.length) {
@@ -4986,8 +4986,8 @@ public final class Battle {
         }
     }
 
-    public final void endTurn() {
-        hasStarted = false;
+    public final void endBombEffect() {
+        bombShowing = false;
         controller.effectBomb.setAnimation(0);
     }
 
@@ -5034,7 +5034,7 @@ public final class Battle {
     /**
      * Each line is cleared before the array itself is dropped.
      */
-    public final void unloadState() {
+    public final void hideSpeech() {
         speakFlag = false;
         shopKind = -1;
         controller.speakTimer = 0;

@@ -185,7 +185,7 @@ public final class GameView {
         view1.effectBomb = null;
         view1.effectItem = null;
         System.gc();
-        game.unloadState();
+        game.hideSpeech();
         game.confirmFlag = false;
         game.releaseSound((byte) 1);
         game.releaseSound((byte) 2);
@@ -218,13 +218,13 @@ public final class GameView {
         // Leaving state 8, 9 or 10 also resets game state before their resources go.
         switch (Battle.currentState) {
             case 8:
-                game.resetState();
+                game.clearPages();
                 break;
             case 9:
-                game.resetState();
+                game.clearPages();
                 break;
             case 10:
-                game.resetState();
+                game.clearPages();
                 break;
         }
         releaseState(Battle.currentState);
@@ -2039,7 +2039,7 @@ public final class GameView {
                 drawDialog(150);
             }
             GameView view1 = this;
-            if (game.hasStarted) {
+            if (game.bombShowing) {
                 view1.effectBomb.draw(view1.graphics, 120, 180);
             }
             GameView view2 = this;
@@ -2442,9 +2442,9 @@ public final class GameView {
                         switch (keyCode) {
                             case -7:
                                 if (!game.declared && game.cmd != 7) {
-                                    // With game.active set, -7 calls startTurn if any
+                                    // With game.active set, -7 calls openItemBoard if any
                                     // itemCounts entry is positive and startAction(7) if none
-                                    // is. Otherwise it calls playSelected.
+                                    // is. Otherwise it calls toggleHandLayout.
                                     if (game.active) {
                                         boolean anySelected = false;
                                         for (int i = 0; i < game.itemCounts.length; i++) {
@@ -2455,14 +2455,14 @@ public final class GameView {
                                         }
                                         if (anySelected) {
                                             if (!game.pauseFlag && !game.confirmFlag && game.cmd != 0 && game.cmd != 1) {
-                                                game.startTurn();
+                                                game.openItemBoard();
                                             }
                                             return;
                                         }
                                         game.startAction((byte) 7);
                                         return;
                                     }
-                                    game.playSelected();
+                                    game.toggleHandLayout();
                                 }
                                 return;
                             case -6:
@@ -2638,7 +2638,7 @@ public final class GameView {
                                     game.markSelected((byte[]) null);
                                     return;
                                 }
-                                game.selectFirstTarget();
+                                game.showHint();
                                 return;
                             }
                             default:
@@ -3691,7 +3691,7 @@ public final class GameView {
                                     player.stepE++;
                                 }
                             }
-                            view.game.updateMenu2();
+                            view.game.pollItemUse();
                             switch (view.game.cmd) {
                                 case 0x00:
                                     if (!view.transitioning && !view.game.declared) {
@@ -3738,7 +3738,7 @@ public final class GameView {
                                 case 0x05:
                                 case 0x07:
                                     if (!view.game.declared && !view.game.confirmFlag) {
-                                        view.game.applyPending();
+                                        view.game.applyComputerMove();
                                         view.game.updateMenu();
                                         view.game.updateAnimation();
                                     }
@@ -3776,18 +3776,18 @@ public final class GameView {
                                 }
                             }
                             if (view.game.speakFlag) {
-                                // A speech bubble stays up 21 ticks before game.unloadState runs.
+                                // A speech bubble stays up 21 ticks before game.hideSpeech runs.
                                 if (view.speakTimer <= 20) {
                                     view.speakTimer++;
                                 } else {
-                                    view.game.unloadState();
+                                    view.game.hideSpeech();
                                     view.speakTimer = 0;
                                 }
                             }
-                            // Effect ends drive the turn: the bomb effect ending calls endTurn,
-                            // and the item effect ending processes the pending action.
-                            if (view.game.hasStarted && view.effectBomb.isEnded()) {
-                                view.game.endTurn();
+                            // When the bomb effect ends, endBombEffect clears it; when the item
+                            // effect ends, applyItem applies the item.
+                            if (view.game.bombShowing && view.effectBomb.isEnded()) {
+                                view.game.endBombEffect();
                             }
                             if (view.game.pendingFlag) {
                                 if (view.game.pendingCount < 10) {
@@ -3797,7 +3797,7 @@ public final class GameView {
                                 }
                             }
                             if (view.game.confirmFlag && view.effectItem.isEnded()) {
-                                view.game.processPending();
+                                view.game.applyItem();
                             }
                             if (view.game.playerLocked) {
                                 // The result panel waits 10 ticks, then slides 24 px per tick,
@@ -3887,7 +3887,7 @@ public final class GameView {
                                     break;
                                 }
                                 case 8:
-                                    view.game.setCursor((int) view.game.currentLevel, GameUtil.randomInt(4) + 1);
+                                    view.game.setPlace(view.game.currentLevel, GameUtil.randomInt(4) + 1);
                                     break;
                                 case 12:
                                     // Sounds are reloaded only when game.soundOn is set.

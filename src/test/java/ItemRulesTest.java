@@ -63,7 +63,7 @@ public class ItemRulesTest extends RulesBase {
         for (byte i = 0; i < game.players[0].fromData.length; i++) {
             if (game.players[0].fromData[i] == kind) {
                 game.selectItem((byte) 0, i);
-                game.processPending();
+                game.applyItem();
                 return;
             }
         }

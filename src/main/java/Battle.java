@@ -117,7 +117,7 @@ public final class Battle {
     public byte pauseKind;
     public boolean confirmFlag;
     private byte confirmLevel;
-    private boolean hasted;
+    private boolean scoreVoid;
     public boolean bonusActive;
     public byte bonus;
     public boolean advanceFlag;
@@ -130,8 +130,8 @@ public final class Battle {
     public byte chapter;
     public boolean busy;
     private byte cursorY;
-    public boolean fadeOut;
-    public boolean fadeIn;
+    public boolean matchOver;
+    public boolean matchWon;
     private int deckRemaining;
     public byte rounds;
     private byte pendingPlayer;
@@ -161,9 +161,9 @@ public final class Battle {
     public boolean aiPending;
     private byte confirmKind;
     public byte actor;
-    public byte acts;
-    public boolean hasSaved;
-    private boolean blessed;
+    public byte itemTarget;
+    public boolean bottomShown;
+    private boolean bidFirst;
     public byte dialogLine;
     private byte counter;
     private boolean dialogDirty;
@@ -175,7 +175,7 @@ public final class Battle {
     public boolean bombShowing;
     public byte humanPlayer;
     private boolean effectLatch;
-    public boolean pauseFlag;
+    public boolean itemBoardOpen;
     public boolean speakFlag;
     public byte shopKind;
     public String[] menuNames;
@@ -1753,13 +1753,13 @@ public final class Battle {
         }
         this.confirmLevel = 0;
         this.actor = 0;
-        this.acts = 0;
-        this.hasSaved = false;
-        this.hasted = false;
+        this.itemTarget = 0;
+        this.bottomShown = false;
+        this.scoreVoid = false;
         this.bonusActive = false;
         this.bonus = 0;
         this.counter = 0;
-        this.blessed = false;
+        this.bidFirst = false;
         this.dialogDirty = false;
         this.dialogLine = 0;
         this.shownCards = null;
@@ -1881,7 +1881,7 @@ public final class Battle {
         }
         break;
       case 3:
-        if(this.blessed) {
+        if(this.bidFirst) {
           // Only confirmKind 1 passes the turn to actor.
           switch(this.confirmKind){
             case 1: 
@@ -1889,7 +1889,7 @@ public final class Battle {
                 break;
           }
           this.actor = -1;
-          this.blessed = false;
+          this.bidFirst = false;
         }
         this.bidMade = false;
         this.delay = 4;
@@ -1900,7 +1900,7 @@ public final class Battle {
         break;
       case 7:
         // This path sets modes for seats 1 and up only, and no stake is settled.
-        if(this.hasted == true ) {
+        if(this.scoreVoid == true ) {
           for(p = 1;  p < this.playerCount;  p++) {
             if( (byte)p != this.lastPlay && !isTargetable((byte)p, (byte)this.lastPlay)) {
               this.players[p].setMode((byte)2);
@@ -1909,7 +1909,7 @@ public final class Battle {
             }
           }
 
-          this.hasted = false;
+          this.scoreVoid = false;
         } else {
           if(this.lastPlay == this.lordIndex) {
             for(i = 0; i < this.playerCount; i++) {
@@ -2003,10 +2003,10 @@ public final class Battle {
         this.controller.panelDelay = 0;
         this.controller.panelSlide = 0;
 
-        fadeOut = false;
+        matchOver = false;
 
-        // If seat 0 is at or below zero, only fadeOut is set. If seat 0 is positive and some
-        // opponent is at or below zero, both are set. Otherwise fadeIn keeps its earlier value.
+        // If seat 0 is at or below zero, only matchOver is set. If seat 0 is positive and some
+        // opponent is at or below zero, both are set. Otherwise matchWon keeps its earlier value.
         if(this.players[0].gold > 0){
 
            for(i = 1;  i < this.playerCount;  i++) {
@@ -2014,8 +2014,8 @@ public final class Battle {
             if(this.players[i].gold <= 0){
 
 
-              fadeIn = true;
-              fadeOut = true;
+              matchWon = true;
+              matchOver = true;
 
               break;
 
@@ -2026,8 +2026,8 @@ public final class Battle {
         }else{
 
 
-          fadeIn = false;
-          fadeOut = true;
+          matchWon = false;
+          matchOver = true;
 
         }
 
@@ -4357,7 +4357,7 @@ public final class Battle {
      * positive score.
      */
     public final void openItemBoard() {
-        pauseFlag = true;
+        itemBoardOpen = true;
         controller.unloadPlaceRes();
         controller.loadItemBoardRes();
         itemStock = 0;
@@ -4411,7 +4411,7 @@ public final class Battle {
                 page = 5;
                 break;
         }
-        pauseFlag = false;
+        itemBoardOpen = false;
         controller.unloadItemBoardRes();
         controller.loadPlaceRes(page, cursorY);
         // Every item resource is unloaded, including ones openItemBoard never loaded.
@@ -4448,23 +4448,23 @@ public final class Battle {
         boolean resort = false;
         switch (confirmKind) {
             case 1: 
-                blessed = true;
+                bidFirst = true;
                 break;
 
-            // Removes the first tile of the targeted player, acts.
+            // Removes the first tile of the targeted player, itemTarget.
             case 2: 
                 shownCards = null;
                 shownCards = new byte[1];
-                shownCards[0] = players[acts].buffer[0];
-                players[acts].removeBytes(shownCards);
+                shownCards[0] = players[itemTarget].buffer[0];
+                players[itemTarget].removeBytes(shownCards);
                 break;
 
             case 3: 
-                hasted = true;
+                scoreVoid = true;
                 break;
 
             case 4: 
-                hasSaved = true;
+                bottomShown = true;
                 break;
 
             case 5: 
@@ -4533,17 +4533,17 @@ public final class Battle {
             // Each hand tile found in the lord's buffer is swapped with the actor's i-th tile from
             // the end. hand[i] then becomes the tile the lord received.
             case 10: 
-                acts = lordIndex;
+                itemTarget = lordIndex;
                 otherCards = null;
                 otherCards = new byte[hand.length];
                 for (int i = 0; i < hand.length; i++) {
-                    for (int j = 0; j < players[acts].buffer.length; j++) {
+                    for (int j = 0; j < players[itemTarget].buffer.length; j++) {
                         try {
-                            if (players[acts].buffer[j] == hand[i]) {
-                                byte temp = players[acts].buffer[j];
-                                players[acts].buffer[j] = players[actor].buffer[players[actor].length - 1 - i];
+                            if (players[itemTarget].buffer[j] == hand[i]) {
+                                byte temp = players[itemTarget].buffer[j];
+                                players[itemTarget].buffer[j] = players[actor].buffer[players[actor].length - 1 - i];
                                 players[actor].buffer[players[actor].length - 1 - i] = temp;
-                                hand[i] = players[acts].buffer[j];
+                                hand[i] = players[itemTarget].buffer[j];
                                 otherCards[i] = temp;
                                 break;
                             }
@@ -4551,7 +4551,7 @@ public final class Battle {
                             // A failed swap is only logged, and the search moves on to the next
                             // position.
                             System.out.println("Exception in Game.itemUseGo -- \u532a\u5f92\u9762\u7f69 : ");
-                            System.out.println(new StringBuffer().append("itemTargetId : ").append(acts).toString());
+                            System.out.println(new StringBuffer().append("itemTargetId : ").append(itemTarget).toString());
                             System.out.println(new StringBuffer().append("i, j : ").append(i).append(", ").append(j).toString());
                         }
                     }
@@ -4612,8 +4612,8 @@ public final class Battle {
                 break;
 
             case 15: 
-                players[acts].paused = true;
-                players[acts].pos = 0;
+                players[itemTarget].paused = true;
+                players[itemTarget].pos = 0;
                 break;
 
             case 16:
@@ -4795,15 +4795,15 @@ public final class Battle {
                         break;
 
                     // The target is the lord unless this player is the lord, in which case it is a
-                    // random queue entry. acts keeps this value even if the item is then
+                    // random queue entry. itemTarget keeps this value even if the item is then
                     // rejected.
                     case 2: 
                         if (player2 != game.lordIndex) {
-                            game.acts = game.lordIndex;
+                            game.itemTarget = game.lordIndex;
                         } else {
-                            game.acts = game.players[player2].queue[GameUtil.randomInt(game.players[player2].queue.length)];
+                            game.itemTarget = game.players[player2].queue[GameUtil.randomInt(game.players[player2].queue.length)];
                         }
-                        if (game.defaultValue > 13 && ((game.players[player2].cursor < 3 && game.players[game.acts].length > 1) || game.players[game.acts].length > 10)) {
+                        if (game.defaultValue > 13 && ((game.players[player2].cursor < 3 && game.players[game.itemTarget].length > 1) || game.players[game.itemTarget].length > 10)) {
                             ok = true;
                         }
                         break;
@@ -4893,15 +4893,15 @@ public final class Battle {
                             break;
                         }
 
-                    // As with kind 2, acts is set before the check and stays set on
+                    // As with kind 2, itemTarget is set before the check and stays set on
                     // rejection.
                     case 15: 
                         if (player2 != game.lordIndex) {
-                            game.acts = game.lordIndex;
+                            game.itemTarget = game.lordIndex;
                         } else {
-                            game.acts = game.players[player2].queue[GameUtil.randomInt(game.players[player2].queue.length)];
+                            game.itemTarget = game.players[player2].queue[GameUtil.randomInt(game.players[player2].queue.length)];
                         }
-                        if (game.acts != game.attacker && !game.players[game.acts].paused) {
+                        if (game.itemTarget != game.attacker && !game.players[game.itemTarget].paused) {
                             ok = true;
                         }
                         break;
@@ -4920,23 +4920,23 @@ public final class Battle {
 
 
     /**
-     * Kind 2 needs a target with more than one tile. Kind 15 cannot target the attacker. acts
+     * Kind 2 needs a target with more than one tile. Kind 15 cannot target the attacker. itemTarget
      * is updated even when the target is refused.
      */
     public final boolean checkTarget(byte cursorRow, byte col) {
         boolean ok = false;
         switch (cursorRow) {
             case 2: 
-                acts = col;
-                if (players[acts].length <= 1) {
+                itemTarget = col;
+                if (players[itemTarget].length <= 1) {
                     break;
                 }
                 ok = true;
                 break;
 
             case 15: 
-                acts = col;
-                if (acts == attacker) {
+                itemTarget = col;
+                if (itemTarget == attacker) {
                     break;
                 }
                 ok = true;

@@ -701,7 +701,7 @@ public final class GameView {
                 DrawUtil.drawImageAnchored(graphics, buttonWord2, 207, 319 - buttonOut.getHeight(), 28, 0, 28, 14, 20);
                 break;
             case 5:
-                if (game.pauseFlag) {
+                if (game.itemBoardOpen) {
                     DrawUtil.drawImageTransformed(graphics, buttonOut, 2, 318 - buttonOut.getHeight(), (byte) 4, 20);
                     DrawUtil.drawImage(graphics, buttonOut, 238 - buttonOut.getWidth(), 318 - buttonOut.getHeight(), 20);
                     // The centre button shows only while the description list has another page.
@@ -1289,7 +1289,7 @@ public final class GameView {
                         x = 240 - width >> 1;
                         break;
                     case 0x0f:
-                        text = new StringBuffer(String.valueOf(game.labels[game.players[game.acts].mode - 1])).append("\u5fc5\u9700\u8fc7\u724c\u4e24\u6b21").toString();
+                        text = new StringBuffer(String.valueOf(game.labels[game.players[game.itemTarget].mode - 1])).append("\u5fc5\u9700\u8fc7\u724c\u4e24\u6b21").toString();
                         width = GameScreen.font.stringWidth(text) + 16;
                         height = 12 + GameScreen.fontHeight;
                         x = 240 - width >> 1;
@@ -1412,7 +1412,7 @@ public final class GameView {
                 switch (game.dialogLine) {
                     case 0x02: {
                         int frameRow;
-                        if (game.acts == 0) {
+                        if (game.itemTarget == 0) {
                             frameRow = 4;
                         } else {
                             frameRow = 2;
@@ -1632,8 +1632,8 @@ public final class GameView {
     }
 
     private void drawGameTable() {
-        // game.pauseFlag is the item board state, which replaces the table picture entirely.
-        if (game.pauseFlag) {
+        // game.itemBoardOpen is the item board state, which replaces the table picture entirely.
+        if (game.itemBoardOpen) {
             drawFrameAlt(0, 0, 240, 193, 15983790);
             drawFrame(11, 218, 218, 76, 4507051);
             DrawUtil.drawImage(graphics, uiItemBoard, 120, 146, 17);
@@ -1692,18 +1692,18 @@ public final class GameView {
             DrawUtil.drawImage(graphics, uiWord3, 137, 3, 20);
             DrawUtil.drawNumber(graphics, numberImage1, game.bet, 180, 4, 14, 13, 1, false, 20);
             DrawUtil.drawNumber(graphics, numberImage1, game.multiplier, 186, 24, 14, 13, 1, false, 20);
-            // With cmd 1 to 3 and game.hasSaved clear, face-down backs are drawn. Once hasSaved is
+            // With cmd 1 to 3 and game.bottomShown clear, face-down backs are drawn. Once bottomShown is
             // set, these cases fall through into the face-up branch below.
             switch (game.cmd) {
                 case 1:
                 case 2:
                 case 3:
-                    if (!game.hasSaved) {
+                    if (!game.bottomShown) {
                         for (int i = 0; i < game.hand.length; i++) {
                             DrawUtil.drawImage(graphics, cardBack, 50 + i * 26, 1, 20);
                         }
                         // This break sits inside the if, so cases 1 to 3 fall through to case 4
-                        // only when hasSaved is set.
+                        // only when bottomShown is set.
                         break;
                     }
                 case 4:
@@ -2114,7 +2114,7 @@ public final class GameView {
             }
         }
         drawButtons();
-        if (!game.declared && game.cmd == 5 && !game.pauseFlag) {
+        if (!game.declared && game.cmd == 5 && !game.itemBoardOpen) {
             DrawUtil.drawOutlinedText(graphics, "\"0\"\u952e\u63d0\u793a", 4, 225, 0, 16777215, 36);
         }
     }
@@ -2432,7 +2432,7 @@ public final class GameView {
      */
     private void handleGameKeys() {
         if (!game.busy) {
-            if (!game.pauseFlag) {
+            if (!game.itemBoardOpen) {
                 switch (Battle.currentState) {
                     case 5:
                         // Direction codes share cases with keypad digits: -1 with 50
@@ -2454,7 +2454,7 @@ public final class GameView {
                                             }
                                         }
                                         if (anySelected) {
-                                            if (!game.pauseFlag && !game.confirmFlag && game.cmd != 0 && game.cmd != 1) {
+                                            if (!game.itemBoardOpen && !game.confirmFlag && game.cmd != 0 && game.cmd != 1) {
                                                 game.openItemBoard();
                                             }
                                             return;
@@ -2486,15 +2486,15 @@ public final class GameView {
                                 }
                                 switch (game.cursorRow) {
                                     case 0x00:
-                                        // With game.fadeOut clear, row 0 only calls
-                                        // game.changeState(0). Otherwise, when game.fadeIn is
+                                        // With game.matchOver clear, row 0 only calls
+                                        // game.changeState(0). Otherwise, when game.matchWon is
                                         // clear past chapter 1, it fades to state 2 and loads
                                         // record 2.
-                                        if (!game.fadeOut) {
+                                        if (!game.matchOver) {
                                             game.changeState((byte) 0);
                                             break;
                                         }
-                                        if (!game.fadeIn && game.chapter > 1) {
+                                        if (!game.matchWon && game.chapter > 1) {
                                             setStateAndFade((byte) 2, GameUtil.randomInt(5) + 1);
                                             game.loadRecord((byte) 2);
                                             break;
@@ -3662,7 +3662,7 @@ public final class GameView {
                     }
                     case 5: {
                         GameView view = this;
-                        if (!game.pauseFlag) {
+                        if (!game.itemBoardOpen) {
                             for (int i = 0; i < view.game.playerCount; i++) {
                                 GameState player;
                                 if ((player = view.game.players[i]).visible) {

@@ -135,7 +135,7 @@ public class RoundRulesTest extends RulesBase {
         assertEquals(-8, game.players[0].counter);
         assertEquals(9200, ((Integer) field(game, "savedGold")).intValue());
         assertEquals(11600, ((Integer) field(game, "savedGold1")).intValue());
-        assertFalse(game.fadeOut);
+        assertFalse(game.matchOver);
 
         gold(10000, 10000, 10000);
         game.lastPlay = 2;
@@ -144,10 +144,10 @@ public class RoundRulesTest extends RulesBase {
         assertEquals(-16, game.players[1].counter);
 
         gold(10000, 10000, 10000);
-        set(game, "hasted", Boolean.TRUE);
+        set(game, "scoreVoid", Boolean.TRUE);
         game.changeState((byte) 7);
         assertGold(10000, 10000, 10000);
-        assertFalse("running shoes last one settlement", ((Boolean) field(game, "hasted")).booleanValue());
+        assertFalse("running shoes last one settlement", ((Boolean) field(game, "scoreVoid")).booleanValue());
 
         game.lordIndex = 0;
         game.bet = 3;
@@ -155,15 +155,15 @@ public class RoundRulesTest extends RulesBase {
         gold(500, 10000, 10000);
         game.changeState((byte) 7);
         assertGold(-100, 10300, 10300);
-        assertTrue(game.fadeOut);
-        assertFalse("seat 0 has lost its gold", game.fadeIn);
+        assertTrue(game.matchOver);
+        assertFalse("seat 0 has lost its gold", game.matchWon);
 
         game.lordIndex = 1;
         gold(10000, 500, 10000);
         game.lastPlay = 0;
         game.changeState((byte) 7);
         assertGold(10300, -100, 10300);
-        assertTrue("an opponent has lost its gold", game.fadeIn && game.fadeOut);
+        assertTrue("an opponent has lost its gold", game.matchWon && game.matchOver);
     }
 
     private byte[] played() {

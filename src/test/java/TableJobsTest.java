@@ -154,7 +154,7 @@ public class TableJobsTest extends GameTest {
         drive(true);
         assertEquals(1, game.multiplier);
         press(-7);
-        assertTrue(game.pauseFlag);
+        assertTrue(game.itemBoardOpen);
         while (game.players[0].fromData[game.pauseKind] != 5) {
             press(-4);
         }
@@ -162,7 +162,7 @@ public class TableJobsTest extends GameTest {
         assertTrue(game.declared);
         assertEquals(5, game.actionType);
         press(-5);
-        assertFalse(game.pauseFlag);
+        assertFalse(game.itemBoardOpen);
         for (int i = 0; i < 50 && game.confirmFlag; i++) {
             tick();
         }

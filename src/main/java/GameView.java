@@ -426,7 +426,6 @@ public final class GameView {
                 freePlayImage = null;
                 sideArrow = null;
                 unloadNameRes();
-                GameView view = this;
                 previewImages = null;
                 placeImages = null;
                 mapText = null;
@@ -1788,7 +1787,6 @@ public final class GameView {
             DrawUtil.drawNumber(graphics, uiNumber, count3, xs[2] + 9, ys[2] + 6, 7, 9, 1, false, 17);
             DrawUtil.drawImage(graphics, uiWord1, xs[2] + 17, ys[2] + 6, 20);
 
-            game.getClass();
             // The side stacks show at most 20 cards. The numbers drawn above them used the
             // unclamped counts.
             if (count2 > 20) {
@@ -2287,7 +2285,6 @@ public final class GameView {
         if (graphics.getFont() != GameScreen.font) {
             graphics.setFont(GameScreen.font);
         }
-        GameView view = this;
         DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0);
         if (interrupted) {
             GameView view1 = this;
@@ -3636,27 +3633,22 @@ public final class GameView {
             if (!transitioning) {
                 switch (Battle.currentState) {
                     case 0: {
-                        GameView view = this;
                         game.frame++;
                         break;
                     }
                     case 1: {
-                        GameView view = this;
                         introScreen.update();
                         break;
                     }
                     case 2: {
-                        GameView view = this;
                         game.frame++;
                         break;
                     }
                     case 3: {
-                        GameView view = this;
                         game.frame++;
                         break;
                     }
                     case 4: {
-                        GameView view = this;
                         game.frame++;
                         break;
                     }
@@ -3916,7 +3908,6 @@ public final class GameView {
                         break;
                     }
                     case 11: {
-                        GameView view = this;
                         openingScene.update();
                         break;
                     }

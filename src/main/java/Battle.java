@@ -443,7 +443,7 @@ public final class Battle {
                     level = 145;
                     textHeight = 170;
                     groupCount = 4;
-                    // GameScreen.lineHeight must not exceed textHeight. Otherwise level2 is 0
+                    // GameScreen.fontHeight must not exceed textHeight. Otherwise level2 is 0
                     // and the modulo at the end divides by zero.
                     level2 = (byte) (textHeight / GameScreen.fontHeight);
                     String text = GameUtil.readText("info_help.bmt");
@@ -474,7 +474,7 @@ public final class Battle {
                     labels2 = new String[groupCount][];
                     // one randomly chosen hint line
                     for (int page = 0; page < groupCount; page++) {
-                        // The hint file is read line by line, and GameUtil.random(4) picks which line
+                        // The hint file is read line by line, and GameUtil.randomInt(4) picks which line
                         // is shown.
                         labels2[page] = GameUtil.wrapText(readLine(text, GameUtil.randomInt(4)), GameScreen.font, level);
                     }
@@ -498,7 +498,7 @@ public final class Battle {
             case 5:
                 level = 140;
                 textHeight = 46;
-                // Needs quests to be set. More than 127 quests would overflow the byte count.
+                // Needs chapters to be set. More than 127 entries would overflow the byte count.
                 groupCount = (byte) chapters.length;
                 level2 = (byte) (textHeight / GameScreen.fontHeight);
                 labels2 = new String[groupCount][];
@@ -1142,7 +1142,7 @@ public final class Battle {
                     }
                 }
                 setPlayer((byte) 0, (byte) 1);
-                // Player's keys got
+                // Player's gold
                 players[0].gold = savedGold;
 
                 // A saved game overrides the generated second opponent id and both opponent
@@ -1198,7 +1198,7 @@ public final class Battle {
                 }
 
                 setPlayer((byte) 0, (byte) freePlayCharacter);
-                // Player's keys got
+                // Player's gold
                 players[0].gold = 100000;
 
                 setPlayer((byte) 0, (byte) freePlayCharacter);
@@ -1248,7 +1248,7 @@ public final class Battle {
     }
 
 
-    /* Marks only the current discard id as used */
+    /* Marks only the free-play character's id as used */
     public final void setupFreePlay() {
         for (int i = 0; i < recordFlags.length; i++) 
             recordFlags[i] = false;

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * Written to fill the missing class; the .sprite layout is this project's own, big-endian shorts:
+ * Sprite data read from a .sprite file; the layout is this project's own, big-endian shorts:
  * M, M x {x, y, w, h}; F, F x {P, P x {module, dx, dy, code}}; A, A x {S, S x {frame}}.
  */
 public final class SpriteAnimation {
